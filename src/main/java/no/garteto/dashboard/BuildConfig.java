@@ -1,0 +1,5 @@
+package no.garteto.dashboard;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
