@@ -74,7 +74,7 @@ public class AddTaskPreOptionsActivityFragment extends Fragment{
 			@Override
 			public void onCheckChanged() {
 				// Stays null until the user checks an item.
-				mActivity = mAdapter.getSelectedObject();
+				mActivity = (Activity) mAdapter.getSelectedObject();
 			}
 		});
 		mListView.setAdapter(mAdapter);
