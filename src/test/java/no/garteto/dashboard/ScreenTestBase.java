@@ -1,0 +1,134 @@
+package no.garteto.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import no.garteto.dashboard.service.AppPreference;
+import stubserver.DashboardStubServer;
+
+/**
+ * Runs the app under Robolectric against a fresh stub server per test, and drives its screens the
+ * way a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTestBase {
+
+    protected static final String USER = "anna@example.no";
+    protected static final String PASSWORD = "anna123";
+
+    protected DashboardStubServer mServer;
+    protected String mUrl;
+
+    @Before
+    public void startServer() throws Exception {
+        // AppPreference keeps the first test's preferences in a static; each test starts anew.
+        Field instance = AppPreference.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        mServer = DashboardStubServer.start(0);
+        mUrl = "http://127.0.0.1:" + mServer.getPort();
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    /** Runs the main looper, while requests finish on their threads, until the condition holds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** Starts the screen that the activity asked for, after waiting for the request. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(final Activity from, Class<T> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), started[0].getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, started[0]).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Logs in through LoginActivity and returns the main screen it opens. */
+    protected MainActivity login() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_url_text, mUrl);
+        type(login, R.id.login_email_text, USER);
+        type(login, R.id.login_password_text, PASSWORD);
+        clickText(login, login.getString(R.string.button_log_in));
+        return next(login, MainActivity.class);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the view that shows the text, as a user finds a button by its word. */
+    protected static void clickText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The message of the alert that shows now, or null. */
+    protected static String alertMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        return shadowOf(dialog).getMessage().toString();
+    }
+}
