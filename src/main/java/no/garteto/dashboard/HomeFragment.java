@@ -71,7 +71,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         LayoutConfig.sShouldShowRefreshButton = false;
         LayoutConfig.sShouldShowSettingButton = false;
 
-        // All flags are cleared above, so after this switch only the chosen section's flag is
+        // All flags are cleared above, so after this switch only the chosen section's flags are
         // true.
         switch (v.getId()) {
             case R.id.home_clients_button:
@@ -108,6 +108,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.home_news_button:
+                LayoutConfig.sShouldShowRefreshButton = true;
                 LayoutConfig.sShouldShowSettingButton = true;
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .replace(R.id.content_frame, new NewsFragment()).commit();

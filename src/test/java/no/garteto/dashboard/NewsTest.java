@@ -1,0 +1,163 @@
+package no.garteto.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckedTextView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
+
+/** News: choosing subscriptions on the settings screen, and reading the articles of those folders. */
+public class NewsTest extends ScreenTestBase {
+
+    /** Logs in and opens News from its home tile. */
+    private MainActivity openNews() throws Exception {
+        MainActivity main = login();
+        click(main, R.id.home_news_button);
+        return main;
+    }
+
+    /** Opens the subscriptions screen with News's settings item and waits for the folders. */
+    private static WebFoldersSettingActivity openSettings(MainActivity main) throws Exception {
+        shadowOf(main).clickMenuItem(R.id.menu_refresh);
+        final WebFoldersSettingActivity settings = next(main, WebFoldersSettingActivity.class);
+        waitFor(() -> rows(settings, R.id.webFoldersListview).size() == 3);
+        return settings;
+    }
+
+    /** The rows the list shows, after laying it out. */
+    private static List<View> rows(Activity activity, int id) {
+        ListView list = (ListView) activity.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        List<View> rows = new ArrayList<View>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** "label" or "label ✓" for each folder row. */
+    private static String checks(Activity settings) {
+        StringBuilder text = new StringBuilder();
+        for (View row : rows(settings, R.id.webFoldersListview)) {
+            CheckedTextView check = (CheckedTextView) row;
+            text.append(check.getText()).append(check.isChecked() ? " ✓" : "").append(';');
+        }
+        return text.toString();
+    }
+
+    private static void toggle(Activity settings, String label) {
+        for (View row : rows(settings, R.id.webFoldersListview)) {
+            if (label.contentEquals(((TextView) row).getText())) {
+                row.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no folder " + label);
+    }
+
+    /** Leaves the settings screen and comes back to the main screen, as the back button does. */
+    private static void back(Activity settings, MainActivity main) {
+        settings.finish();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        instrumentation.callActivityOnRestart(main);
+        instrumentation.callActivityOnStart(main);
+        instrumentation.callActivityOnResume(main);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** "title | ingress" for each article row. */
+    private static List<String> articles(Activity main) {
+        List<String> shown = new ArrayList<String>();
+        for (View row : rows(main, R.id.newsListView)) {
+            shown.add(((TextView) row.findViewById(R.id.titleTextview)).getText() + " | "
+                    + ((TextView) row.findViewById(R.id.briefContentTextview)).getText());
+        }
+        return shown;
+    }
+
+    @Test
+    public void chooseSubscriptionsIsKeptAndShownAgain() throws Exception {
+        MainActivity main = openNews();
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        MenuItem settingsItem = menu.findItem(R.id.menu_refresh);
+        assertTrue(settingsItem.isVisible());
+
+        WebFoldersSettingActivity settings = openSettings(main);
+        assertEquals("Company news;Health and safety;IT;", checks(settings));
+        toggle(settings, "Company news");
+        toggle(settings, "IT");
+        toggle(settings, "IT");
+        toggle(settings, "Health and safety");
+        assertEquals("Company news ✓;Health and safety ✓;IT;", checks(settings));
+        back(settings, main);
+
+        settings = openSettings(main);
+        assertEquals("Company news ✓;Health and safety ✓;IT;", checks(settings));
+    }
+
+    @Test
+    public void readNewsOfChosenFoldersSearchAndOpenOne() throws Exception {
+        final MainActivity main = openNews();
+        WebFoldersSettingActivity settings = openSettings(main);
+        toggle(settings, "Company news");
+        toggle(settings, "Health and safety");
+        back(settings, main);
+
+        waitFor(() -> articles(main).size() == 4);
+        assertEquals("[New first aid kits | <p>Kits replaced.</p>, "
+                + "New office in Bergen | <p>We open in Bryggen.</p>, "
+                + "Fire drill | <p>Drill next week.</p>, "
+                + "Annual party | <p>Save the date.</p>]", articles(main).toString());
+
+        type(main, R.id.searchText, "NEW");
+        waitFor(() -> articles(main).size() == 2);
+        assertTrue(articles(main).get(1).startsWith("New office in Bergen |"));
+
+        rows(main, R.id.newsListView).get(1).performClick();
+        NewsDetailActivity detail = next(main, NewsDetailActivity.class);
+        assertEquals("New office in Bergen", ((TextView) detail.findViewById(R.id.newsTitleTextview)).getText());
+        String content = shadowOf((WebView) detail.findViewById(R.id.contentWebview))
+                .getLastLoadDataWithBaseURL().data;
+        assertTrue(content, content.contains("We open in Bryggen.") && content.contains("opens on 1 April."));
+    }
+
+    @Test
+    public void withNoFolderChosenTheListStaysEmpty() throws Exception {
+        final MainActivity main = openNews();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(articles(main).isEmpty());
+
+        WebFoldersSettingActivity settings = openSettings(main);
+        toggle(settings, "IT");
+        back(settings, main);
+        waitFor(() -> articles(main).size() == 2);
+
+        settings = openSettings(main);
+        toggle(settings, "IT");
+        assertEquals("Company news;Health and safety;IT;", checks(settings));
+        back(settings, main);
+        waitFor(() -> articles(main).isEmpty());
+    }
+}
