@@ -12,6 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import no.garteto.dashboard.service.RequestFactory;
+
 /**
  * Starts the app from SplashScreen in Robolectric against a running stub server, logs in as a user
  * would, and prints what the main screen shows. Run it with the README's start command; it is not
@@ -23,6 +25,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         String url = System.getProperty("dashboard.url", "http://127.0.0.1:8080");
+        RequestFactory.GEOCODING_URL = url + "/maps/api/geocode/json?address=%s&sensor=false";
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         LoginActivity login = ScreenTestBase.next(splash, LoginActivity.class);

@@ -46,7 +46,7 @@ public class RequestFactory {
     /**
      * URL format for google geocoding
      */
-    public static final String GEOCODING_URL = "https://maps.googleapis.com/maps/api/geocode/json?address=%s&sensor=false";
+    public static String GEOCODING_URL = "https://maps.googleapis.com/maps/api/geocode/json?address=%s&sensor=false";
 
     /**
      * Every builder starts from String.valueOf(baseUrl), so a null baseUrl yields a URL beginning
