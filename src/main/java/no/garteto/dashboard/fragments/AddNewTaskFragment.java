@@ -166,7 +166,9 @@ public class AddNewTaskFragment extends Fragment {
 
                 @Override
                 public void onSave() {
-                    addTask();
+                    if (validateData()) {
+                        addTask();
+                    }
                 }
             });
             // This makes the host rebuild its options menu now that a save callback is registered.
@@ -184,7 +186,7 @@ public class AddNewTaskFragment extends Fragment {
                     mDefaultTaskStatus = status;
                 }
             }
-            if (mDefaultTaskStatus != null) {
+            if (mTaskStatus == null && mDefaultTaskStatus != null) {
                 mTextViewStatus.setText(mDefaultTaskStatus.getStatus());
                 mTaskStatus = mDefaultTaskStatus;
             }
@@ -193,7 +195,9 @@ public class AddNewTaskFragment extends Fragment {
             TaskDetailActivity.setSaveCallback(new SaveCallback() {
                 @Override
                 public void onSave() {
-                    edit();
+                    if (validateData()) {
+                        edit();
+                    }
                 }
             });
         }
@@ -301,7 +305,7 @@ public class AddNewTaskFragment extends Fragment {
                 mSelectedPerson = fragment.getSelectedPerson();
                 // The organization is derived from the chosen person so onResume can show it
                 // without another lookup.
-                mOrganization = new Organization(mSelectedPerson.getOrganizationId(), mSelectedPerson.getName());
+                mOrganization = new Organization(mSelectedPerson.getOrganizationId(), mSelectedPerson.getOrganziationName());
                 getActivity().getSupportFragmentManager().popBackStack();
             }
         };
@@ -468,10 +472,14 @@ public class AddNewTaskFragment extends Fragment {
 
     /**
      * A task needs a category plus a non-empty title and description; person, priority, status,
-     * activity and dates are optional here.
+     * activity and dates are optional here. Otherwise an alert is shown and false is returned.
      */
     private boolean validateData() {
-        return mSelectedCategory != null && !TextUtils.isEmpty(mTextViewTitle.getText()) && !TextUtils.isEmpty(mTextViewDescription.getText());
+        boolean valid = mSelectedCategory != null && !TextUtils.isEmpty(mTextViewTitle.getText()) && !TextUtils.isEmpty(mTextViewDescription.getText());
+        if (!valid) {
+            Common.showAlert(getActivity(), getString(R.string.msg_please_fill_all));
+        }
+        return valid;
     }
 
     /**
