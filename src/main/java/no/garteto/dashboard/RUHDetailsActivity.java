@@ -979,7 +979,7 @@ public class RUHDetailsActivity extends BaseFragmentActivity
                 if (sIsSuggestionMode) {
                     jsonObject.put(Keys.REGISTRATION_TYPE, 1);
                 } else {
-                    jsonObject.put(Keys.DEVIATION_TYPE, sSelectedReportTypeIndex);
+                    jsonObject.put(Keys.DEVIATION_TYPE, sSelectedReportTypeIndex + 1);
                 }
 
                 // The organization id is sent only when one is stored in preferences.
