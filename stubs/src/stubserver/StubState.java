@@ -40,8 +40,8 @@ final class StubState {
 
     /** The project id that marks an absence row in a timesheet. */
     static final String NO_PROJECT = "00000000-0000-0000-0000-000000000000";
-    /** QMS dates: 12-hour clock without a marker, as the app writes and reads them. */
-    static final DateTimeFormatter QMS_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd hh:mm:ss");
+    /** QMS dates: 24-hour clock, as the app writes and reads them. */
+    static final DateTimeFormatter QMS_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final String[] PROFILE_FIELDS = {"firstName", "lastName", "address", "mobile", "workPhone", "email"};
     static final int DEFAULT_IPP = 20;
 

@@ -9,7 +9,7 @@ public class Constant {
 	
 	/** API Date time format*/
 	public static String API_DATE_FORMAT = "yyyy-MM-dd";
-	public static String API_LONG_DATE_FORMAT = "yyyy-MM-dd hh:mm:ss";
+	public static String API_LONG_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 	/**
 	 * hh with aa is a 12-hour clock with a marker, so 13:05 becomes "01:05 PM".
 	 */
