@@ -116,6 +116,11 @@ public final class DashboardStubServer {
         return state.uploadedFile(id);
     }
 
+    /** The stored deviation with this title, as registered, or null. */
+    public JSONObject storedDeviation(String title) {
+        return state.storedDeviation(title);
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         Path data = Paths.get(args.length > 1 ? args[1] : "stubs/data.json");

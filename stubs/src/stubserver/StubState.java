@@ -619,6 +619,11 @@ final class StubState {
         return fileBytes.get(id);
     }
 
+    /** The stored deviation with this title, for tests; null when unknown. */
+    synchronized JSONObject storedDeviation(String title) {
+        return find(deviations, "title", title);
+    }
+
     // ---- handbook (E26 - E30): these answer "success": 1 -----------------------------------
 
     private JSONObject documentList(List<JSONObject> docs, JSONObject in, boolean paged) throws JSONException {
