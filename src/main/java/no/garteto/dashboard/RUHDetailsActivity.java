@@ -821,6 +821,7 @@ public class RUHDetailsActivity extends BaseFragmentActivity
 
         if (title.length() == 0)
         {
+            Common.showAlert(this, getString(R.string.msg_please_fill_all));
             return false;
         }
 

@@ -2,7 +2,6 @@ package no.garteto.dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -285,7 +284,7 @@ public class DeviationsTest extends ScreenTestBase {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ruh.isFinishing());
-        assertNull(mServer.storedDeviation(""));
+        assertEquals(ruh.getString(R.string.msg_please_fill_all), alertMessage());
 
         click(ruh, R.id.firstImageView);
         ShadowDialog.getLatestDialog().findViewById(R.id.selectExistingButton).performClick();
