@@ -11,9 +11,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import no.garteto.dashboard.utils.CommonUtils;
+
 /**
  * A screen with a navigation drawer on the left, built from the configuration that the subclass
- * gives. Choosing an item hands its id to onNavItemSelected.
+ * gives, in the chosen language. Choosing an item hands its id to onNavItemSelected.
  */
 public abstract class AbstractNavDrawerActivity extends ActionBarActivity {
 
@@ -28,6 +30,7 @@ public abstract class AbstractNavDrawerActivity extends ActionBarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        CommonUtils.applyLanguage(this);
         super.onCreate(savedInstanceState);
         mNavConf = getNavDrawerConfiguration();
 

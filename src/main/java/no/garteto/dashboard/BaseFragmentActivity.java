@@ -5,9 +5,12 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 
+import no.garteto.dashboard.utils.CommonUtils;
+
 /**
- * Base of the app's action bar screens. It keeps the activity as mContext for subclasses and owns
- * one progress dialog per screen, apart from the shared one in Common.
+ * Base of the app's action bar screens. It applies the chosen language before the views are made,
+ * keeps the activity as mContext for subclasses and owns one progress dialog per screen, apart from
+ * the shared one in Common.
  */
 public class BaseFragmentActivity extends ActionBarActivity {
 
@@ -17,6 +20,7 @@ public class BaseFragmentActivity extends ActionBarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        CommonUtils.applyLanguage(this);
         super.onCreate(savedInstanceState);
         mContext = this;
     }

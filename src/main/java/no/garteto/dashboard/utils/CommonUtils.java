@@ -2,6 +2,8 @@ package no.garteto.dashboard.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -12,9 +14,13 @@ import android.util.Log;
 import android.util.Patterns;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Locale;
+
+import no.garteto.dashboard.constant.Keys;
+import no.garteto.dashboard.service.AppPreference;
 
 /**
- * Static helpers for logging, network state, phone calls, email and image encoding.
+ * Static helpers for logging, network state, phone calls, email, image encoding and language.
  */
 public class CommonUtils {
 
@@ -79,5 +85,16 @@ public class CommonUtils {
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 		return Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
+	}
+
+	/**
+	 * Sets the language stored by LanguageFragment ("en" or "no") on the context's resources, so
+	 * views made after this call show it.
+	 */
+	public static void applyLanguage(Context context) {
+		Resources resources = context.getResources();
+		Configuration config = resources.getConfiguration();
+		config.locale = new Locale(AppPreference.getInstance(context).getPrefValue(Keys.LANGUAGE, "en"));
+		resources.updateConfiguration(config, resources.getDisplayMetrics());
 	}
 }
