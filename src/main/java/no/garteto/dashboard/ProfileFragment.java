@@ -136,7 +136,7 @@ public class ProfileFragment extends Fragment {
                 , new DoMissionPost.OnMissionStart() {
             @Override
             public void onStart() {
-
+                Common.showProgressDialog(getActivity(), getString(R.string.message_updating_profile));
             }
         }, new DoMissionPost.OnMissionCompleted() {
             @Override
@@ -254,6 +254,7 @@ public class ProfileFragment extends Fragment {
             }, new DoMissionPost.OnMissionCompleted() {
                 @Override
                 public void onCompleted(String statusCode) {
+                    Common.hideProgressDialog();
                 }
             }, new DoMissionPost.OnMissionFailed() {
                 @Override
