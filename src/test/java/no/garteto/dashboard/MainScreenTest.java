@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -35,16 +36,22 @@ public class MainScreenTest extends ScreenTestBase {
     }
 
     /** Chooses the drawer row that shows the label. */
-    private static void choose(MainActivity main, String label) {
+    private static void choose(MainActivity main, String label) throws Exception {
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         for (int i = 0; i < drawer.getCount(); i++) {
             if (((NavDrawerItem) drawer.getItemAtPosition(i)).getLabel().equals(label)) {
                 shadowOf(drawer).performItemClick(i);
-                shadowOf(Looper.getMainLooper()).idle();
+                waitForLoad();
                 return;
             }
         }
         throw new AssertionError("no drawer row " + label);
+    }
+
+    /** Waits while a screen's loading dialog shows, as a user waits before choosing the next one. */
+    private static void waitForLoad() throws Exception {
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+                || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -95,6 +102,7 @@ public class MainScreenTest extends ScreenTestBase {
         for (Object[] tile : tiles) {
             choose(main, main.getString(R.string.title_home));
             click(main, (Integer) tile[0]);
+            waitForLoad();
             assertEquals(tile[1], content(main).getClass());
         }
     }
