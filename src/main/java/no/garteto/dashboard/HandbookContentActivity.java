@@ -585,6 +585,9 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 				// Hides the favourite star until the new children have been classified. This stops
 				// the star acting on the previous folder's lists.
 				mOfflineAllowedDocuments.clear();
+				mFoldingList.clear();
+				// Paging starts again for this folder, as it does for a new search.
+				mOnScrollListener.reset();
 				mIsFavoriteReady = false;
 				supportInvalidateOptionsMenu();
 				mListview.setVisibility(View.GONE);
@@ -750,8 +753,9 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 	 */
 	private void searchDocument(final String keyword) {
 		String token = AppPreference.getInstance(this).getPrefValue(Keys.TOKEN, "");
-		// Search is not limited to an organization and always starts at page 1.
-		String organizationId = "";
+		// Search is limited to the client's documents when a client is set, and always starts at
+		// page 1.
+		String organizationId = TextUtils.isEmpty(mClientId) ? "" : mClientId;
 		String page = "1";
 		String searchRequestUrl = RequestUtils.createSearchRequest(token, keyword, organizationId, page, String.valueOf(Constant.HANDBOOK_ITEM_PER_PAGE));
 		DoMissionGet missionSearch = new DoMissionGet(searchRequestUrl, 6000, new DoMissionGet.OnMissionStart() {

@@ -1,5 +1,6 @@
 package no.garteto.dashboard.views;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.AbsListView;
@@ -19,8 +20,8 @@ import no.np.dashboardhandbook.service.RequestUtils;
  * 
  * While a folder is open (HandbookContentActivity.sCurrentSelectedDocument), the next page of its
  * children is loaded. Otherwise the next page of the search for the keyword stored under
- * Keys.HANDBOOK_SEARCH_KEYWORD is loaded, when there is one. The search is not limited to an
- * organization, like the screen's own search.
+ * Keys.HANDBOOK_SEARCH_KEYWORD is loaded, when there is one, within the client of the screen's
+ * Keys.EXTRA_CLIENT_ID when it has one.
  */
 public class HandbookListScrollListener implements AbsListView.OnScrollListener {
 
@@ -35,11 +36,6 @@ public class HandbookListScrollListener implements AbsListView.OnScrollListener 
 	 * True while a page request runs, so the end of the list asks for one page at a time.
 	 */
 	private boolean mIsLoading = false;
-	/**
-	 * The folder id or keyword of the last page asked for. When the list changes to another one,
-	 * paging starts again from page 2.
-	 */
-	private String mListKey;
 
 	public HandbookListScrollListener(DoMissionGet.OnMissionStart onMissionStart,
 			DoMissionGet.OnMissionCompleted onMissionCompleted,
@@ -52,14 +48,14 @@ public class HandbookListScrollListener implements AbsListView.OnScrollListener 
 	}
 
 	/**
-	 * Stops paging until reset is called or another list is shown, e.g. after a short page.
+	 * Stops paging until reset is called, e.g. after a short page.
 	 */
 	public void disableGetMore() {
 		mCanGetMore = false;
 	}
 
 	/**
-	 * Starts paging again from page 2, e.g. for a new search.
+	 * Starts paging again from page 2, e.g. for a new search or folder.
 	 */
 	public void reset() {
 		mPage = 2;
@@ -82,20 +78,7 @@ public class HandbookListScrollListener implements AbsListView.OnScrollListener 
 		String token = AppPreference.getInstance(context).getPrefValue(Keys.TOKEN, "");
 		String keyword = AppPreference.getInstance(context).getPrefValue(Keys.HANDBOOK_SEARCH_KEYWORD, "");
 		Document folder = HandbookContentActivity.sCurrentSelectedDocument;
-
-		String listKey;
-		if (folder != null) {
-			listKey = folder.getIdentifier();
-		} else if (!TextUtils.isEmpty(keyword)) {
-			listKey = keyword;
-		} else {
-			return;
-		}
-		if (!listKey.equals(mListKey)) {
-			mListKey = listKey;
-			reset();
-		}
-		if (!mCanGetMore) {
+		if (!mCanGetMore || (folder == null && TextUtils.isEmpty(keyword))) {
 			return;
 		}
 
@@ -105,7 +88,10 @@ public class HandbookListScrollListener implements AbsListView.OnScrollListener 
 		if (folder != null) {
 			requestUrl = RequestUtils.createGetSubDocumentRequest(token, folder.getIdentifier(), page, itemsPerPage);
 		} else {
-			requestUrl = RequestUtils.createSearchRequest(token, keyword, "", page, itemsPerPage);
+			// A search started from a client's documents stays within that client.
+			String clientId = ((Activity) context).getIntent().getStringExtra(Keys.EXTRA_CLIENT_ID);
+			requestUrl = RequestUtils.createSearchRequest(token, keyword, TextUtils.isEmpty(clientId) ? "" : clientId,
+					page, itemsPerPage);
 		}
 		mPage++;
 		mIsLoading = true;
