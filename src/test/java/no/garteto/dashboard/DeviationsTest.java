@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -24,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -88,24 +86,10 @@ public class DeviationsTest extends ScreenTestBase {
         click(main, R.id.home_qms_button);
         return main;
     }
-
-    /** The rows the list shows, after laying it out. */
-    private static List<View> rows(Activity main) {
-        ListView list = (ListView) main.findViewById(R.id.listView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        List<View> rows = new ArrayList<View>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
-    }
-
     /** Headers and titles, one per row. */
     private static String shown(Activity main) {
         StringBuilder text = new StringBuilder();
-        for (View row : rows(main)) {
+        for (View row : rows((ListView) main.findViewById(R.id.listView))) {
             TextView title = (TextView) row.findViewById(R.id.titleTextView);
             text.append(title == null ? "# " + ((TextView) row).getText() : title.getText()).append(';');
         }
@@ -114,7 +98,7 @@ public class DeviationsTest extends ScreenTestBase {
 
     /** Opens the row with this title in the read-only screen. */
     private static RUHDetailsActivity open(MainActivity main, String title) throws Exception {
-        for (View row : rows(main)) {
+        for (View row : rows((ListView) main.findViewById(R.id.listView))) {
             TextView text = (TextView) row.findViewById(R.id.titleTextView);
             if (text != null && title.contentEquals(text.getText())) {
                 row.performClick();
@@ -137,22 +121,13 @@ public class DeviationsTest extends ScreenTestBase {
         }
         return text.toString();
     }
-
-    /** Comes back to the activity, as when the screen on top of it closes. */
-    private static void back(Activity activity) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(activity);
-        instrumentation.callActivityOnResume(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Picks the row of a selection screen that the text view opens. */
     private static void pick(Activity ruh, int id, Class<? extends Activity> screen, int position) throws Exception {
         click(ruh, id);
         Activity selection = next(ruh, screen);
         shadowOf((ListView) selection.findViewById(R.id.listView)).performItemClick(position);
         assertTrue(selection.isFinishing());
-        back(ruh);
+        comeBack(ruh);
     }
 
     /** Writes a small real JPEG file. */
@@ -197,13 +172,13 @@ public class DeviationsTest extends ScreenTestBase {
     private void accept(final Activity ruh, MainActivity main) throws Exception {
         shadowOf(ruh).clickMenuItem(R.id.menu_accept);
         waitFor(ruh::isFinishing);
-        back(main);
+        comeBack(main);
     }
 
     @Test
     public void reviewBothListsAndOpenOneReadOnly() throws Exception {
         final MainActivity main = openDeviations();
-        waitFor(() -> rows(main).size() == 5);
+        waitFor(() -> rows((ListView) main.findViewById(R.id.listView)).size() == 5);
         assertEquals("# I am responsible;Loose railing on scaffold;"
                 + "# My registrations;Blocked emergency exit;Shared calendar for meeting rooms;", shown(main));
 
@@ -299,7 +274,7 @@ public class DeviationsTest extends ScreenTestBase {
         mServer.stop();
         click(main, R.id.home_qms_button);
         waitFor(() -> main.getString(R.string.error_failed_to_get_deviation).equals(alertMessage()));
-        assertTrue(rows(main).isEmpty());
+        assertTrue(rows((ListView) main.findViewById(R.id.listView)).isEmpty());
 
         click(main, R.id.ruhButton);
         final RUHDetailsActivity ruh = next(main, RUHDetailsActivity.class);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
@@ -19,7 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -104,19 +102,6 @@ public class HandbookTest extends ScreenTestBase {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    /** Closes the document screen and comes back to the list screen under it. */
-    private static void closeDocument(Activity document, Activity under) {
-        document.finish();
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(under);
-        instrumentation.callActivityOnStop(under);
-        instrumentation.callActivityOnRestart(under);
-        instrumentation.callActivityOnStart(under);
-        instrumentation.callActivityOnResume(under);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The HTML the document screen shows, or "" before it has any. */
     private static String html(DocumentViewActivity document) {
         ShadowWebView.LoadDataWithBaseURL shown = shadowOf((WebView) document.findViewById(R.id.webView))
@@ -169,7 +154,8 @@ public class HandbookTest extends ScreenTestBase {
         open(content, R.id.listview, "Risk assessment: office");
         final DocumentViewActivity document = next(content, DocumentViewActivity.class);
         waitFor(() -> html(document).contains("<h1>Risk assessment: office</h1>"));
-        closeDocument(document, content);
+        document.finish();
+        comeBack(content);
 
         back(content);
         waitFor(() -> titles(content).equals(healthAndSafety));
@@ -215,7 +201,8 @@ public class HandbookTest extends ScreenTestBase {
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
         open(content, R.id.listview, "12. Continual improvement");
-        closeDocument(next(content, DocumentViewActivity.class), content);
+        next(content, DocumentViewActivity.class).finish();
+        comeBack(content);
         waitFor(() -> titles(content).size() == 10);
         scrollToEnd(content);
         waitFor(() -> titles(content).size() == 12);
@@ -280,7 +267,8 @@ public class HandbookTest extends ScreenTestBase {
         open(offline, R.id.listview, "First aid");
         DocumentViewActivity firstAid = next(offline, DocumentViewActivity.class);
         assertTrue(html(firstAid).contains("<h1>First aid</h1>"));
-        closeDocument(firstAid, offline);
+        firstAid.finish();
+        comeBack(offline);
         assertEquals(Arrays.asList("Fire instructions", "First aid"), titles(offline));
 
         star(offline);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,7 +13,6 @@ import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,27 +34,13 @@ public class NewsTest extends ScreenTestBase {
     private static WebFoldersSettingActivity openSettings(MainActivity main) throws Exception {
         shadowOf(main).clickMenuItem(R.id.menu_refresh);
         final WebFoldersSettingActivity settings = next(main, WebFoldersSettingActivity.class);
-        waitFor(() -> rows(settings, R.id.webFoldersListview).size() == 3);
+        waitFor(() -> rows((ListView) settings.findViewById(R.id.webFoldersListview)).size() == 3);
         return settings;
     }
-
-    /** The rows the list shows, after laying it out. */
-    private static List<View> rows(Activity activity, int id) {
-        ListView list = (ListView) activity.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
-        List<View> rows = new ArrayList<View>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
-    }
-
     /** "label" or "label ✓" for each folder row. */
     private static String checks(Activity settings) {
         StringBuilder text = new StringBuilder();
-        for (View row : rows(settings, R.id.webFoldersListview)) {
+        for (View row : rows((ListView) settings.findViewById(R.id.webFoldersListview))) {
             CheckedTextView check = (CheckedTextView) row;
             text.append(check.getText()).append(check.isChecked() ? " ✓" : "").append(';');
         }
@@ -64,7 +48,7 @@ public class NewsTest extends ScreenTestBase {
     }
 
     private static void toggle(Activity settings, String label) {
-        for (View row : rows(settings, R.id.webFoldersListview)) {
+        for (View row : rows((ListView) settings.findViewById(R.id.webFoldersListview))) {
             if (label.contentEquals(((TextView) row).getText())) {
                 row.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
@@ -73,23 +57,10 @@ public class NewsTest extends ScreenTestBase {
         }
         throw new AssertionError("no folder " + label);
     }
-
-    /** Leaves the settings screen and comes back to the main screen, as the back button does. */
-    private static void back(Activity settings, MainActivity main) {
-        settings.finish();
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(main);
-        instrumentation.callActivityOnStop(main);
-        instrumentation.callActivityOnRestart(main);
-        instrumentation.callActivityOnStart(main);
-        instrumentation.callActivityOnResume(main);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** "title | ingress" for each article row. */
     private static List<String> articles(Activity main) {
         List<String> shown = new ArrayList<String>();
-        for (View row : rows(main, R.id.newsListView)) {
+        for (View row : rows((ListView) main.findViewById(R.id.newsListView))) {
             shown.add(((TextView) row.findViewById(R.id.titleTextview)).getText() + " | "
                     + ((TextView) row.findViewById(R.id.briefContentTextview)).getText());
         }
@@ -111,7 +82,8 @@ public class NewsTest extends ScreenTestBase {
         toggle(settings, "IT");
         toggle(settings, "Health and safety");
         assertEquals("Company news ✓;Health and safety ✓;IT;", checks(settings));
-        back(settings, main);
+        settings.finish();
+        comeBack(main);
 
         settings = openSettings(main);
         assertEquals("Company news ✓;Health and safety ✓;IT;", checks(settings));
@@ -123,7 +95,8 @@ public class NewsTest extends ScreenTestBase {
         WebFoldersSettingActivity settings = openSettings(main);
         toggle(settings, "Company news");
         toggle(settings, "Health and safety");
-        back(settings, main);
+        settings.finish();
+        comeBack(main);
 
         waitFor(() -> articles(main).size() == 4);
         assertEquals("[New first aid kits | <p>Kits replaced.</p>, "
@@ -135,7 +108,7 @@ public class NewsTest extends ScreenTestBase {
         waitFor(() -> articles(main).size() == 2);
         assertTrue(articles(main).get(1).startsWith("New office in Bergen |"));
 
-        rows(main, R.id.newsListView).get(1).performClick();
+        rows((ListView) main.findViewById(R.id.newsListView)).get(1).performClick();
         NewsDetailActivity detail = next(main, NewsDetailActivity.class);
         assertEquals("New office in Bergen", ((TextView) detail.findViewById(R.id.newsTitleTextview)).getText());
         String content = shadowOf((WebView) detail.findViewById(R.id.contentWebview))
@@ -151,13 +124,15 @@ public class NewsTest extends ScreenTestBase {
 
         WebFoldersSettingActivity settings = openSettings(main);
         toggle(settings, "IT");
-        back(settings, main);
+        settings.finish();
+        comeBack(main);
         waitFor(() -> articles(main).size() == 2);
 
         settings = openSettings(main);
         toggle(settings, "IT");
         assertEquals("Company news;Health and safety;IT;", checks(settings));
-        back(settings, main);
+        settings.finish();
+        comeBack(main);
         waitFor(() -> articles(main).isEmpty());
     }
 }

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import no.garteto.dashboard.constant.Keys;
@@ -59,16 +58,6 @@ public class ProfileTest extends ScreenTestBase {
     private static boolean progressShows() {
         return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
-
-    private MainActivity loginAs(String user, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.login_url_text, mUrl);
-        type(login, R.id.login_email_text, user);
-        type(login, R.id.login_password_text, password);
-        clickText(login, login.getString(R.string.button_log_in));
-        return next(login, MainActivity.class);
-    }
-
     @Test
     public void viewEditAndSaveProfile() throws Exception {
         MainActivity main = login();
@@ -130,7 +119,7 @@ public class ProfileTest extends ScreenTestBase {
     @Test
     public void manageProfilesListsEachUserAndUrlLoggedInWith() throws Exception {
         login();
-        loginAs("bjorn@example.no", "bjorn123");
+        login("bjorn@example.no", "bjorn123");
         ProfileActivity profile = openProfile(login());
         clickText(profile, profile.getString(R.string.button_manage_profiles));
         ProfileSelectionActivity selection = next(profile, ProfileSelectionActivity.class);

@@ -7,14 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,12 +87,39 @@ public abstract class ScreenTestBase {
 
     /** Logs in through LoginActivity and returns the main screen it opens. */
     protected MainActivity login() throws Exception {
+        return login(USER, PASSWORD);
+    }
+
+    protected MainActivity login(String user, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_url_text, mUrl);
-        type(login, R.id.login_email_text, USER);
-        type(login, R.id.login_password_text, PASSWORD);
+        type(login, R.id.login_email_text, user);
+        type(login, R.id.login_password_text, password);
         clickText(login, login.getString(R.string.button_log_in));
         return next(login, MainActivity.class);
+    }
+
+    /** Shows the screen again, as when the one above it closes. */
+    protected static void comeBack(Activity activity) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The rows the list shows, after laying it out tall enough for all of them. */
+    protected static List<View> rows(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        List<View> rows = new ArrayList<View>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
     }
 
     protected static void type(Activity activity, int id, String text) {

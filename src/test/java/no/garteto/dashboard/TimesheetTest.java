@@ -36,7 +36,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import stubserver.DashboardStubServer;
 
@@ -73,7 +72,7 @@ public class TimesheetTest extends ScreenTestBase {
     }
 
     /** The rows of the list as the user reads them. */
-    private static List<String> rows(ListView list) {
+    private static List<String> rowTexts(ListView list) {
         return IntStream.range(0, list.getCount()).mapToObj(i -> text(list.getAdapter().getView(i, null, list)))
                 .collect(Collectors.toList());
     }
@@ -121,20 +120,12 @@ public class TimesheetTest extends ScreenTestBase {
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    /** Shows the screen again, as when the one above it closes. */
-    private static void back(Activity activity) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps the first row of the list that shows the text, once the list has it. */
     private static void pick(Activity activity, int listId, String shows) throws Exception {
         ListView list = (ListView) activity.findViewById(listId);
         int[] row = {-1};
         waitFor(() -> {
-            List<String> rows = rows(list);
+            List<String> rows = rowTexts(list);
             row[0] = IntStream.range(0, rows.size()).filter(i -> rows.get(i).contains(shows)).findFirst().orElse(-1);
             return row[0] >= 0;
         });
@@ -153,7 +144,7 @@ public class TimesheetTest extends ScreenTestBase {
     private static void save(Activity details, MainActivity main) throws Exception {
         shadowOf(details).clickMenuItem(R.id.menu_save);
         waitFor(details::isFinishing);
-        back(main);
+        comeBack(main);
     }
 
     /** Deletes the entry after confirming. */
@@ -162,7 +153,7 @@ public class TimesheetTest extends ScreenTestBase {
         assertEquals(main.getString(R.string.message_confirm_delete), alertMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(details::isFinishing);
-        back(main);
+        comeBack(main);
     }
 
     /** Picks the date, counted from this week's Monday, in the date dialog that the row opens. */
@@ -195,14 +186,14 @@ public class TimesheetTest extends ScreenTestBase {
                 day(4) + " | 7.5", "Vacation | Winter holiday | 7.5",
                 day(5) + " | 0", NONE,
                 day(6) + " | 0", NONE);
-        assertEquals(week, rows(list));
+        assertEquals(week, rowTexts(list));
 
         fling(list, 400, 20);
-        waitFor(() -> rows(list).subList(0, 2).equals(Arrays.asList(day(7) + " | 0", NONE)));
+        waitFor(() -> rowTexts(list).subList(0, 2).equals(Arrays.asList(day(7) + " | 0", NONE)));
         fling(list, 20, 400);
-        waitFor(() -> week.equals(rows(list)));
+        waitFor(() -> week.equals(rowTexts(list)));
         fling(list, 20, 400);
-        waitFor(() -> rows(list).get(0).equals(day(-7) + " | 0"));
+        waitFor(() -> rowTexts(list).get(0).equals(day(-7) + " | 0"));
     }
 
     @Test
@@ -225,18 +216,18 @@ public class TimesheetTest extends ScreenTestBase {
         search.setText("fjordline");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         pick(clients, R.id.listView, "Fjordline Logistikk AS");
-        back(projects);
+        comeBack(projects);
         assertEquals("Fjordline Logistikk AS", shown(projects, R.id.clientNameTextView));
         pick(projects, R.id.listView, "Route planning");
-        back(details);
+        comeBack(details);
         assertEquals("Route planning | ", shown(details, R.id.projectNameTextView, R.id.activityNameTextView));
 
         click(details, R.id.activityViewGroup);
         pick(next(details, ActivitiesSelectionActivity.class), R.id.listView, "Development");
-        back(details);
+        comeBack(details);
         click(details, R.id.hourTypeViewGroup);
         pick(next(details, HourTypesSelectionActivity.class), R.id.listView, "Overtime 50%");
-        back(details);
+        comeBack(details);
         for (int i = 0; i < 3; i++) {
             click(details, R.id.decreaseHourButton);
         }
@@ -244,7 +235,7 @@ public class TimesheetTest extends ScreenTestBase {
         click(details, R.id.descriptionViewGroup);
         describe("Route import review");
         save(details, main);
-        waitFor(() -> rows(list).subList(0, 2).equals(Arrays.asList(day(0) + " | 6",
+        waitFor(() -> rowTexts(list).subList(0, 2).equals(Arrays.asList(day(0) + " | 6",
                 "Route planning | Route import review | 6 | Billable | 5.5")));
         tap(list, 1);
         assertEquals("Development | Overtime 50%", shown(next(main, HourDetailsActivity.class),
@@ -262,12 +253,12 @@ public class TimesheetTest extends ScreenTestBase {
         click(details, R.id.descriptionViewGroup);
         describe("Data model review");
         save(details, main);
-        waitFor(() -> rows(list).subList(0, 2).equals(Arrays.asList(day(0) + " | 8",
+        waitFor(() -> rowTexts(list).subList(0, 2).equals(Arrays.asList(day(0) + " | 8",
                 "Warehouse system | Data model review | 8 | Billable | 8")));
 
         tap(list, 1);
         delete(next(main, HourDetailsActivity.class), main);
-        waitFor(() -> rows(list).subList(0, 2).equals(Arrays.asList(day(0) + " | 0", NONE)));
+        waitFor(() -> rowTexts(list).subList(0, 2).equals(Arrays.asList(day(0) + " | 0", NONE)));
     }
 
     @Test
@@ -279,14 +270,14 @@ public class TimesheetTest extends ScreenTestBase {
         date(absence, R.id.toDateViewGroup, 1);
         click(absence, R.id.absenceTypeViewGroup);
         pick(next(absence, AbsenceTypesSelectionActivity.class), R.id.listView, "Sick leave");
-        back(absence);
+        comeBack(absence);
         ListView days = (ListView) absence.findViewById(R.id.listView);
         View monday = days.getAdapter().getView(0, null, days);
         monday.findViewById(R.id.decreaseHourButton).performClick();
         monday.findViewById(R.id.descriptionViewGroup).performClick();
         describe("Flu");
         save(absence, main);
-        waitFor(() -> rows(list).subList(0, 4).equals(Arrays.asList(day(0) + " | 7", "Sick leave | Flu | 7",
+        waitFor(() -> rowTexts(list).subList(0, 4).equals(Arrays.asList(day(0) + " | 7", "Sick leave | Flu | 7",
                 day(1) + " | 7.5", "Sick leave | Flu | 7.5")));
 
         tap(list, 3);
@@ -294,11 +285,11 @@ public class TimesheetTest extends ScreenTestBase {
         days = (ListView) absence.findViewById(R.id.listView);
         days.getAdapter().getView(0, null, days).findViewById(R.id.increaseHourButton).performClick();
         save(absence, main);
-        waitFor(() -> rows(list).get(3).equals("Sick leave | Flu | 8"));
+        waitFor(() -> rowTexts(list).get(3).equals("Sick leave | Flu | 8"));
 
         tap(list, 1);
         delete(next(main, AbsenceHourDetailsActivity.class), main);
-        waitFor(() -> rows(list).subList(0, 3).equals(Arrays.asList(day(0) + " | 0", NONE, day(1) + " | 8")));
+        waitFor(() -> rowTexts(list).subList(0, 3).equals(Arrays.asList(day(0) + " | 0", NONE, day(1) + " | 8")));
     }
 
     @Test
