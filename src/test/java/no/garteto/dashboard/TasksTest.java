@@ -144,16 +144,27 @@ public class TasksTest extends ScreenTestBase {
         assertEquals("Weekly report for drivers|High|New", openTasks(main).get(1));
     }
 
+    /** Opens Tasks and its + screen. */
+    private static AddNewTaskFragmentActivity newTask(MainActivity main) throws Exception {
+        openTasks(main);
+        menu(main, R.id.menu_add_new);
+        return next(main, AddNewTaskFragmentActivity.class);
+    }
+
+    /** Opens the person screen and waits for its first page. */
+    private static ListView persons(Activity add) throws Exception {
+        click(add, R.id.textPerson);
+        ListView persons = (ListView) add.findViewById(R.id.listview);
+        waitFor(() -> persons.getCount() == 20);
+        return persons;
+    }
+
     @Test
     public void createTaskThroughOptionScreens() throws Exception {
         MainActivity main = login();
-        openTasks(main);
-        menu(main, R.id.menu_add_new);
-        AddNewTaskFragmentActivity add = next(main, AddNewTaskFragmentActivity.class);
+        AddNewTaskFragmentActivity add = newTask(main);
 
-        click(add, R.id.textPerson);
-        final ListView persons = (ListView) add.findViewById(R.id.listview);
-        waitFor(() -> persons.getCount() == 20);
+        final ListView persons = persons(add);
         search(add, "e");
         waitFor(() -> persons.getCount() == 20);
         scrollToEnd(persons);
@@ -188,9 +199,7 @@ public class TasksTest extends ScreenTestBase {
     @Test
     public void missingCategoryOrTitleShowsMessageAndSendsNothing() throws Exception {
         MainActivity main = login();
-        openTasks(main);
-        menu(main, R.id.menu_add_new);
-        AddNewTaskFragmentActivity add = next(main, AddNewTaskFragmentActivity.class);
+        AddNewTaskFragmentActivity add = newTask(main);
         click(add, R.id.textAssignedTo);
         assertEquals(add.getString(R.string.msg_please_choose_a_category), ShadowToast.getTextOfLatestToast());
 
@@ -211,12 +220,8 @@ public class TasksTest extends ScreenTestBase {
     @Test
     public void personSearchWithoutMatchShowsNoItems() throws Exception {
         MainActivity main = login();
-        openTasks(main);
-        menu(main, R.id.menu_add_new);
-        AddNewTaskFragmentActivity add = next(main, AddNewTaskFragmentActivity.class);
-        click(add, R.id.textPerson);
-        final ListView persons = (ListView) add.findViewById(R.id.listview);
-        waitFor(() -> persons.getCount() == 20);
+        AddNewTaskFragmentActivity add = newTask(main);
+        final ListView persons = persons(add);
         search(add, "zzz");
         waitFor(() -> add.findViewById(R.id.labelStatus).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, persons.getVisibility());
