@@ -514,16 +514,17 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 					}
 					mActionBar.setTitle(d.getTitle());
 				} else {
-					// Set parent Id for documents in favorite mode.
-					if (sCurrentSelectedDocument != null) {
+					// Set parent Id for documents of a favourite folder. A document starred on its
+					// own is kept without one, at the root of the favourites.
+					if (sCurrentSelectedDocument != null && isDocumentExisting(sCurrentSelectedDocument)) {
 						// The viewer receives the folder as the parent id through EXTRA_PARENT_ID.
 						d.setParentNode(sCurrentSelectedDocument.getIdentifier());
 					}
 
 					if (mIsInOfflineMode) {
-						// Saves the current favourites folder so onResume reopens it after the
-						// viewer closes.
-						mCurrentOfflineNode = sCurrentSelectedDocument.clone();
+						// Saves the current favourites folder, none at the root, so onResume
+						// reopens it after the viewer closes.
+						mCurrentOfflineNode = sCurrentSelectedDocument == null ? null : sCurrentSelectedDocument.clone();
 					}
 					startDocumentview(d);
 				}
@@ -587,7 +588,7 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 				mOfflineAllowedDocuments.clear();
 				mFoldingList.clear();
 				// Paging starts again for this folder, as it does for a new search.
-				mOnScrollListener.reset();
+				mOnScrollListener.reset(null);
 				mIsFavoriteReady = false;
 				supportInvalidateOptionsMenu();
 				mListview.setVisibility(View.GONE);
@@ -675,6 +676,9 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 	 */
 	private void loadFavourites(Document currentNode) {
 		mActionBar.setTitle(getString(R.string.label_favourite));
+		// The favourites are read from the database, with no pages to load from the server.
+		mOnScrollListener.disableGetMore();
+		sCurrentSelectedDocument = currentNode;
 		DocumentDataSource documentDataSource = new DocumentDataSource(this);
 		try {
 			documentDataSource.open();
@@ -732,6 +736,7 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 			// Marks the view as below the root, so back reloads favourites instead of leaving the
 			// activity.
 			mIsAtRootOfFavourites = false;
+			mOnScrollListener.disableGetMore();
 			List<Document> childDocuments = documentDataSource.getAllChildDocumentByParentId(parentId);
 			if (childDocuments != null) {
 				mAdapter.setDatasource(childDocuments);
@@ -764,7 +769,7 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 				Common.showProgressDialog(HandbookContentActivity.this, getString(R.string.message_loading));
 				// Resets paging before the new search, so scrolling loads pages of this keyword
 				// only.
-				mOnScrollListener.reset();
+				mOnScrollListener.reset(keyword);
 				mActionBar.setTitle(String.format("%s \"%s\"", getString(R.string.title_search_for), keyword));
 			}
 		}, new DoMissionGet.OnMissionCompleted() {

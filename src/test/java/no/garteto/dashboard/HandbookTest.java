@@ -233,9 +233,8 @@ public class HandbookTest extends ScreenTestBase {
         assertEquals("Fuel routines Fjordline", titles(found).get(10));
     }
 
-    @Test
-    public void keepAFolderAndADocumentThenReadThemOfflineAndRemoveThem() throws Exception {
-        MainActivity main = openHandbooks();
+    /** Stars Welcome to the company on its document screen, then Health and safety; returns the folder's screen. */
+    private static HandbookContentActivity keepWelcomeAndHealthAndSafety(final MainActivity main) throws Exception {
         open(main, R.id.listview, "Welcome to the company");
         final DocumentViewActivity welcome = next(main, DocumentViewActivity.class);
         waitFor(() -> html(welcome).contains("<h1>Welcome to the company</h1>"));
@@ -247,19 +246,30 @@ public class HandbookTest extends ScreenTestBase {
         waitFor(() -> titles(content).size() == 3);
         star(content);
         waitFor(() -> kept(main).size() == 4);
+        return content;
+    }
+
+    /** With a token and no network the app starts in the kept documents, without the server. */
+    private HandbookContentActivity startOffline(MainActivity main) throws Exception {
+        mServer.stop();
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return next(splash, HandbookContentActivity.class);
+    }
+
+    @Test
+    public void keepAFolderAndADocumentThenReadThemOfflineAndRemoveThem() throws Exception {
+        MainActivity main = openHandbooks();
+        HandbookContentActivity content = keepWelcomeAndHealthAndSafety(main);
         assertEquals("[Welcome to the company < null, Health and safety < null, Fire instructions < d02, "
                 + "First aid < d02]", kept(main).toString());
 
         click(content, R.id.rightTab);
         assertEquals(Arrays.asList("Welcome to the company", "Health and safety"), titles(content));
 
-        // With a token and no network the app starts in the kept documents, without the server.
-        mServer.stop();
-        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        HandbookContentActivity offline = next(splash, HandbookContentActivity.class);
+        HandbookContentActivity offline = startOffline(main);
         assertEquals(Arrays.asList("Welcome to the company", "Health and safety"), titles(offline));
 
         open(offline, R.id.listview, "Health and safety");
@@ -299,5 +309,70 @@ public class HandbookTest extends ScreenTestBase {
         waitFor(() -> kept(main).size() == 6);
         assertEquals("[Health and safety < null, Fire instructions < d02, First aid < d02, Risk assessments < null, "
                 + "Risk assessment: warehouse < d02-03, Risk assessment: office < d02-03]", kept(main).toString());
+    }
+
+    @Test
+    public void searchPagesAfterReadingAResultAndForASearchTypedOnTheResultScreen() throws Exception {
+        MainActivity main = openHandbooks();
+        search(main, "routines");
+        final HandbookContentActivity content = next(main, HandbookContentActivity.class);
+        waitFor(() -> titles(content).size() == 10);
+        open(content, R.id.listview, "Delivery routines Fjordline");
+        next(content, DocumentViewActivity.class).finish();
+        comeBack(content);
+        scrollToEnd(content);
+        waitFor(() -> titles(content).size() == 12);
+
+        search(content, "in");
+        waitFor(() -> titles(content).size() == 10);
+        scrollToEnd(content);
+        waitFor(() -> titles(content).size() == 17);
+    }
+
+    @Test
+    public void favouritesReadOfflineAskTheServerForNoPages() throws Exception {
+        MainActivity main = openHandbooks();
+        keepWelcomeAndHealthAndSafety(main);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        HandbookContentActivity offline = startOffline(main);
+        open(offline, R.id.listview, "Health and safety");
+        scrollToEnd(offline);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void aDocumentStarredInsideAFolderIsReadAndRemovedFromFavourites() throws Exception {
+        MainActivity main = openHandbooks();
+        open(main, R.id.listview, "Health and safety");
+        final HandbookContentActivity content = next(main, HandbookContentActivity.class);
+        waitFor(() -> titles(content).size() == 3);
+        open(content, R.id.listview, "First aid");
+        final DocumentViewActivity firstAid = next(content, DocumentViewActivity.class);
+        waitFor(() -> html(firstAid).contains("<h1>First aid</h1>"));
+        star(firstAid);
+        firstAid.finish();
+        comeBack(content);
+        waitFor(() -> titles(content).size() == 3);
+
+        click(content, R.id.rightTab);
+        assertEquals(Arrays.asList("First aid"), titles(content));
+        open(content, R.id.listview, "First aid");
+        DocumentViewActivity kept = next(content, DocumentViewActivity.class);
+        assertTrue(html(kept).contains("<h1>First aid</h1>"));
+        star(kept);
+        assertTrue(kept(main).isEmpty());
+    }
+
+    @Test
+    public void comingBackFromADocumentAtTheFavouritesRootShowsTheRoot() throws Exception {
+        MainActivity main = openHandbooks();
+        HandbookContentActivity content = keepWelcomeAndHealthAndSafety(main);
+        click(content, R.id.rightTab);
+        open(content, R.id.listview, "Health and safety");
+        back(content);
+        open(content, R.id.listview, "Welcome to the company");
+        next(content, DocumentViewActivity.class).finish();
+        comeBack(content);
+        assertEquals(Arrays.asList("Welcome to the company", "Health and safety"), titles(content));
     }
 }

@@ -16,10 +16,9 @@ import no.np.dashboardhandbook.service.RequestUtils;
  * Loads the next page of handbook documents when the list is scrolled to its end, and hands the
  * request's events to the given callbacks.
  * 
- * While a folder is open (HandbookContentActivity.sCurrentSelectedDocument), the next page of its
- * children is loaded. Otherwise the next page of the search for the keyword stored under
- * Keys.HANDBOOK_SEARCH_KEYWORD is loaded, when there is one, within the client of the screen's
- * Keys.EXTRA_CLIENT_ID when it has one.
+ * While the list shows a search, the next page of that search is loaded, within the client of the
+ * screen's Keys.EXTRA_CLIENT_ID when it has one. Otherwise the next page of the open folder's
+ * (HandbookContentActivity.sCurrentSelectedDocument) children is loaded.
  */
 public class HandbookListScrollListener extends NextPageScrollListener {
 
@@ -27,6 +26,8 @@ public class HandbookListScrollListener extends NextPageScrollListener {
 	private DoMissionGet.OnMissionCompleted mOnMissionCompleted;
 	private DoMissionGet.OnMissionFailed mOnMissionFailed;
 	private DoMissionGet.OnMissionSuceed mOnMissionSuceed;
+	/** The keyword of the search that the list shows, or null while it shows a folder. */
+	private String mKeyword;
 
 	public HandbookListScrollListener(DoMissionGet.OnMissionStart onMissionStart,
 			DoMissionGet.OnMissionCompleted onMissionCompleted,
@@ -38,23 +39,31 @@ public class HandbookListScrollListener extends NextPageScrollListener {
 		mOnMissionSuceed = onMissionSuceed;
 	}
 
+	/**
+	 * Starts paging again from page 2, of the search for the keyword, or of the open folder when
+	 * the keyword is null.
+	 */
+	public void reset(String keyword) {
+		mKeyword = keyword;
+		reset();
+	}
+
 	@Override
 	protected boolean getPage(Context context, String page) {
 		String token = AppPreference.getInstance(context).getPrefValue(Keys.TOKEN, "");
-		String keyword = AppPreference.getInstance(context).getPrefValue(Keys.HANDBOOK_SEARCH_KEYWORD, "");
 		Document folder = HandbookContentActivity.sCurrentSelectedDocument;
-		if (folder == null && TextUtils.isEmpty(keyword)) {
+		if (folder == null && TextUtils.isEmpty(mKeyword)) {
 			return false;
 		}
 
 		String itemsPerPage = String.valueOf(Constant.HANDBOOK_ITEM_PER_PAGE);
 		String requestUrl;
-		if (folder != null) {
+		if (TextUtils.isEmpty(mKeyword)) {
 			requestUrl = RequestUtils.createGetSubDocumentRequest(token, folder.getIdentifier(), page, itemsPerPage);
 		} else {
 			// A search started from a client's documents stays within that client.
 			String clientId = ((Activity) context).getIntent().getStringExtra(Keys.EXTRA_CLIENT_ID);
-			requestUrl = RequestUtils.createSearchRequest(token, keyword, TextUtils.isEmpty(clientId) ? "" : clientId,
+			requestUrl = RequestUtils.createSearchRequest(token, mKeyword, TextUtils.isEmpty(clientId) ? "" : clientId,
 					page, itemsPerPage);
 		}
 
