@@ -82,7 +82,7 @@ public abstract class AbstractNavDrawerActivity extends ActionBarActivity {
         mDrawerList.setItemChecked(position, true);
 
         if (selectedItem.updateActionBarTitle()) {
-            setTitle(selectedItem.getLabel());
+            getSupportActionBar().setTitle(selectedItem.getLabel());
         }
         mDrawerLayout.closeDrawer(mDrawerList);
     }

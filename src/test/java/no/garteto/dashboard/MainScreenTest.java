@@ -90,6 +90,13 @@ public class MainScreenTest extends ScreenTestBase {
     }
 
     @Test
+    public void drawerItemShowsItsLabelAsTitle() throws Exception {
+        MainActivity main = login();
+        choose(main, main.getString(R.string.title_news));
+        assertEquals(main.getString(R.string.title_news), main.getSupportActionBar().getTitle());
+    }
+
+    @Test
     public void homeTilesOpenTheirScreens() throws Exception {
         MainActivity main = login();
         Object[][] tiles = {
