@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,6 +29,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The language screen (drawer Language) and the language that every screen then shows. */
 public class LanguageTest extends ScreenTestBase {
@@ -81,6 +85,20 @@ public class LanguageTest extends ScreenTestBase {
 
         main = chooseLanguage(main, "Språk", R.id.groupLangEn);
         assertTrue(drawerLabels(main).containsAll(Arrays.asList("Home", "Profile", "Language")));
+    }
+
+    @Test
+    public void loginScreenShowsTheChosenLanguageAfterLogoutAndRestart() throws Exception {
+        MainActivity main = chooseLanguage(login(), "Language", R.id.groupLangNo);
+        shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(drawerLabels(main).indexOf("Logg ut"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        next(main, LoginActivity.class);
+
+        RuntimeEnvironment.setQualifiers("en");
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        LoginActivity login = next(splash, LoginActivity.class);
+        assertEquals("Brukernavn", ((TextView) login.findViewById(R.id.login_email_text)).getHint().toString());
     }
 
     @Test
