@@ -117,6 +117,30 @@ public class NewsTest extends ScreenTestBase {
     }
 
     @Test
+    public void searchFiltersTheArticlesOfNewlyChosenFolders() throws Exception {
+        final MainActivity main = openNews();
+        WebFoldersSettingActivity settings = openSettings(main);
+        toggle(settings, "Health and safety");
+        toggle(settings, "IT");
+        settings.finish();
+        comeBack(main);
+        waitFor(() -> articles(main).size() == 4);
+        type(main, R.id.searchText, "new");
+        waitFor(() -> articles(main).size() == 2);
+
+        settings = openSettings(main);
+        toggle(settings, "Health and safety");
+        toggle(settings, "IT");
+        toggle(settings, "Company news");
+        settings.finish();
+        comeBack(main);
+        waitFor(() -> articles(main).toString().contains("Annual party"));
+        type(main, R.id.searchText, "party");
+        waitFor(() -> articles(main).size() == 1);
+        assertTrue(articles(main).get(0).startsWith("Annual party |"));
+    }
+
+    @Test
     public void withNoFolderChosenTheListStaysEmpty() throws Exception {
         final MainActivity main = openNews();
         shadowOf(Looper.getMainLooper()).idle();

@@ -35,6 +35,15 @@ public class NewsAdapter extends DBArrayAdapter<Article> implements Filterable{
 		mLayoutResource = textViewResourceId;
 	}
 	
+	/**
+	 * Shows newly loaded articles, which later searches filter.
+	 */
+	@Override
+	public void setDatasource(List<Article> datasource) {
+		mOriginalDatasource = null;
+		super.setDatasource(datasource);
+	}
+
 	public void setOnArticleSelected(OnArticleSelected listener) {
 		mOnArticleSelected = listener;
 	}
@@ -80,14 +89,15 @@ public class NewsAdapter extends DBArrayAdapter<Article> implements Filterable{
 			@SuppressWarnings("unchecked")
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
-				setDatasource((List<Article>) results.values);
+				NewsAdapter.super.setDatasource((List<Article>) results.values);
 			}
 			
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				CommonUtils.logError("filter with ", ">> " + constraint.toString());
-				// The snapshot is taken once, on the first filter. Every later filter searches
-				// this copy, so narrowing never compounds on an already filtered list.
+				// The snapshot is taken on the first filter after the articles are set. Every
+				// later filter searches this copy, so narrowing never compounds on an already
+				// filtered list.
 				if(mOriginalDatasource == null) {
 					mOriginalDatasource = new ArrayList<Article>();
 					mOriginalDatasource.addAll(getDataSource());
