@@ -57,6 +57,16 @@ public class NewsTest extends ScreenTestBase {
         }
         throw new AssertionError("no folder " + label);
     }
+    /** Toggles the folders on the subscriptions screen, then comes back to News. */
+    private static void toggleFolders(MainActivity main, String... labels) throws Exception {
+        WebFoldersSettingActivity settings = openSettings(main);
+        for (String label : labels) {
+            toggle(settings, label);
+        }
+        settings.finish();
+        comeBack(main);
+    }
+
     /** "title | ingress" for each article row. */
     private static List<String> articles(Activity main) {
         List<String> shown = new ArrayList<String>();
@@ -92,11 +102,7 @@ public class NewsTest extends ScreenTestBase {
     @Test
     public void readNewsOfChosenFoldersSearchAndOpenOne() throws Exception {
         final MainActivity main = openNews();
-        WebFoldersSettingActivity settings = openSettings(main);
-        toggle(settings, "Company news");
-        toggle(settings, "Health and safety");
-        settings.finish();
-        comeBack(main);
+        toggleFolders(main, "Company news", "Health and safety");
 
         waitFor(() -> articles(main).size() == 4);
         assertEquals("[New first aid kits | <p>Kits replaced.</p>, "
@@ -119,21 +125,12 @@ public class NewsTest extends ScreenTestBase {
     @Test
     public void searchFiltersTheArticlesOfNewlyChosenFolders() throws Exception {
         final MainActivity main = openNews();
-        WebFoldersSettingActivity settings = openSettings(main);
-        toggle(settings, "Health and safety");
-        toggle(settings, "IT");
-        settings.finish();
-        comeBack(main);
+        toggleFolders(main, "Health and safety", "IT");
         waitFor(() -> articles(main).size() == 4);
         type(main, R.id.searchText, "new");
         waitFor(() -> articles(main).size() == 2);
 
-        settings = openSettings(main);
-        toggle(settings, "Health and safety");
-        toggle(settings, "IT");
-        toggle(settings, "Company news");
-        settings.finish();
-        comeBack(main);
+        toggleFolders(main, "Health and safety", "IT", "Company news");
         waitFor(() -> articles(main).toString().contains("Annual party"));
         type(main, R.id.searchText, "party");
         waitFor(() -> articles(main).size() == 1);
@@ -146,13 +143,10 @@ public class NewsTest extends ScreenTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(articles(main).isEmpty());
 
-        WebFoldersSettingActivity settings = openSettings(main);
-        toggle(settings, "IT");
-        settings.finish();
-        comeBack(main);
+        toggleFolders(main, "IT");
         waitFor(() -> articles(main).size() == 2);
 
-        settings = openSettings(main);
+        WebFoldersSettingActivity settings = openSettings(main);
         toggle(settings, "IT");
         assertEquals("Company news;Health and safety;IT;", checks(settings));
         settings.finish();
