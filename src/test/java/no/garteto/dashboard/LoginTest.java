@@ -47,6 +47,14 @@ public class LoginTest extends ScreenTestBase {
     }
 
     @Test
+    public void serverThatIsNotThereIsReported() throws Exception {
+        mServer.stop();
+        final LoginActivity login = loginWith(mUrl, USER, PASSWORD);
+        waitFor(() -> login.getString(R.string.error_server_not_availble).equals(alertMessage()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void rightPasswordStoresSessionAndOpensMain() throws Exception {
         LoginActivity login = loginWith(mUrl.substring("http://".length()), USER, PASSWORD);
         next(login, MainActivity.class);

@@ -122,9 +122,9 @@ public class WebAPIRequest {
     }
 
     /*
-     * POST method return the response content as string, or empty if there is an error
+     * POST method return the response content as string, empty for an empty url; errors are logged and rethrown
      */
-    public static String doPost(String url, int timeout, JSONObject body) {
+    public static String doPost(String url, int timeout, JSONObject body) throws URISyntaxException, IOException, ClientProtocolException {
 
         String response = EMPTY;
         if (TextUtils.isEmpty(url)) {
@@ -164,10 +164,16 @@ public class WebAPIRequest {
             response = convertStreamToString(content);
         } catch (ClientProtocolException cpe) {
             CommonUtils.logError(TAG, cpe.getMessage());
+
+            throw cpe;
         } catch (URISyntaxException use) {
             CommonUtils.logError(TAG, use.getMessage());
+
+            throw use;
         } catch (IOException ioe) {
             CommonUtils.logError(TAG, ioe.getMessage());
+
+            throw ioe;
         }
 
         return response;
