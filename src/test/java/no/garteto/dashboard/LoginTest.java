@@ -5,11 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import no.garteto.dashboard.constant.Keys;
 import no.garteto.dashboard.service.AppPreference;
+import no.garteto.dashboard.service.DoMissionGet;
+import no.garteto.dashboard.service.DoMissionPost;
 import no.garteto.dashboard.utils.Md5AndDesEncryptor;
 
 public class LoginTest extends ScreenTestBase {
@@ -52,6 +61,21 @@ public class LoginTest extends ScreenTestBase {
         final LoginActivity login = loginWith(mUrl, USER, PASSWORD);
         waitFor(() -> login.getString(R.string.error_server_not_availble).equals(alertMessage()));
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** A failed GET or POST reports its failure on the main thread, just before completion. */
+    @Test
+    public void failedRequestsReportOnTheMainThread() throws Exception {
+        mServer.stop();
+        final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        DoMissionGet.OnMissionFailed failed = e -> calls.add("failed on main " + (Looper.myLooper() == Looper.getMainLooper()));
+        new DoMissionGet(mUrl, 0, () -> { }, s -> calls.add("completed"), failed, r -> calls.add(r)).execute();
+        DoMissionPost post = new DoMissionPost(mUrl, 0, () -> { }, s -> calls.add("completed"),
+                failed::onFailed, r -> calls.add(r));
+        post.setBody(new JSONObject());
+        post.execute();
+        waitFor(() -> calls.size() == 4);
+        assertEquals("[failed on main true, completed, failed on main true, completed]", calls.toString());
     }
 
     @Test

@@ -12,6 +12,7 @@ public class DoMissionGet extends AsyncTask<String,Void,Void>{
     private String mUrl;
     private int mTimeOut;
     private String mResult;
+    private Exception mError;
     
     //status
     public final static String STATUS_OK = "OK";
@@ -54,8 +55,11 @@ public class DoMissionGet extends AsyncTask<String,Void,Void>{
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        // Null and empty results are treated the same way. onCompleted always fires before
-        // onSucceed.
+        // A failure is reported here, on the UI thread, before onCompleted. Null and empty results
+        // are treated the same way. onCompleted always fires before onSucceed.
+        if (mError != null) {
+        	mOnMissionFailed.onFailed(mError.getMessage());
+        }
         if (!TextUtils.isEmpty(mResult)) {
         	mOnMissionCompleted.onCompleted(STATUS_OK);
         	mOnMissionSuceed.onSucceed(mResult);
@@ -71,9 +75,9 @@ public class DoMissionGet extends AsyncTask<String,Void,Void>{
             // The execute arguments are ignored; the URL comes from the field.
             mResult = WebAPIRequest.doGET(mUrl,mTimeOut);
         } catch (Exception e) {
-        	// mResult stays null here, so onPostExecute then reports STATUS_EMPTY_RESPONSE after
-        	// onFailed.
-        	mOnMissionFailed.onFailed(e.getMessage());
+        	// mResult stays null here, so onPostExecute reports onFailed and then
+        	// STATUS_EMPTY_RESPONSE.
+        	mError = e;
         }
         return null;
     }

@@ -15,6 +15,7 @@ public class DoMissionPost extends AsyncTask<String,Void,Void>{
     private String mUrl;
     private int mTimeOut;
     private String mResult;
+    private Exception mError;
     
     //status
     public final static String STATUS_OK = "OK";
@@ -64,8 +65,11 @@ public class DoMissionPost extends AsyncTask<String,Void,Void>{
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        // Null and empty results are treated the same way. onCompleted always fires before
-        // onSucceed.
+        // A failure is reported here, on the UI thread, before onCompleted. Null and empty results
+        // are treated the same way. onCompleted always fires before onSucceed.
+        if (mError != null) {
+        	mOnMissionFailed.onFailed(mError.getMessage());
+        }
         if (!TextUtils.isEmpty(mResult)) {
         	mOnMissionCompleted.onCompleted(STATUS_OK);
         	mOnMissionSuceed.onSucceed(mResult);
@@ -82,9 +86,9 @@ public class DoMissionPost extends AsyncTask<String,Void,Void>{
             // The execute arguments are ignored; the URL and body come from the fields.
             mResult = WebAPIRequest.doPost(mUrl,mTimeOut,mParams);
         } catch (Exception e) {
-        	// mResult stays null here, so onPostExecute then reports STATUS_EMPTY_RESPONSE after
-        	// onFailed.
-        	mOnMissionFailed.onFailed(e.getMessage());
+        	// mResult stays null here, so onPostExecute reports onFailed and then
+        	// STATUS_EMPTY_RESPONSE.
+        	mError = e;
         }
         return null;
     }
