@@ -138,7 +138,10 @@ public class DeviationsFragment extends Fragment {
 				}, new DoMissionGet.OnMissionFailed() {
 					@Override
 					public void onFailed(String errorCode) {
-						// Posted to the UI thread, because the dialog and the alert are UI work.
+						if (getActivity() == null) {
+							return;
+						}
+						// onFailed comes on the UI thread, so runOnUiThread runs this at once.
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -154,6 +157,9 @@ public class DeviationsFragment extends Fragment {
 				}, new DoMissionGet.OnMissionSuceed() {
 					@Override
 					public void onSucceed(String result) {
+						if (getActivity() == null) {
+							return;
+						}
 						CommonUtils.logInfo("Deviation ", "result >> " + result);
 
 						RequestStatus requestStatus = RequestStatus

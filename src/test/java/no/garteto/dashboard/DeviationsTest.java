@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,6 +30,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -266,6 +269,23 @@ public class DeviationsTest extends ScreenTestBase {
         type(ruh, R.id.titleEditText, "Smoke detector missing");
         accept(ruh, main);
         assertEquals(2, mServer.storedDeviation("Smoke detector missing").getJSONArray("images").length());
+    }
+
+    /** Going Home from the drawer while the list still loads, with the server up and then gone. */
+    @Test
+    public void leavingWhileTheListLoadsIsNoCrash() throws Exception {
+        MainActivity main = login();
+        for (int i = 0; i < 2; i++) {
+            // Requests run one at a time, so the list's request waits behind this one until Home shows.
+            CountDownLatch held = new CountDownLatch(1);
+            AsyncTask.execute(() -> { try { held.await(); } catch (InterruptedException e) { } });
+            click(main, R.id.home_qms_button);
+            shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            held.countDown();
+            waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+            mServer.stop();
+        }
     }
 
     @Test
