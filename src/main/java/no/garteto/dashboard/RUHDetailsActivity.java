@@ -723,7 +723,7 @@ public class RUHDetailsActivity extends BaseFragmentActivity
                 {
                     mDateTimePickerDialog.dismiss();
                     mSelectedDate = mPreviousSelectedDate;
-                    updateSeletedDatetime();
+                    mDateTimeTextView.setText(DateTimeUtil.toString(mSelectedDate, Constant.API_LONG_DATE_FORMAT2));
                 }
             });
         }

@@ -200,6 +200,12 @@ public class DeviationsTest extends ScreenTestBase {
         RUHDetailsActivity ruh = report(main, R.id.ruhButton, "Fire safety");
         assertEquals("Example Consulting AS", text(ruh, R.id.organizationEditText));
 
+        String now = text(ruh, R.id.datetimeTextView);
+        click(ruh, R.id.datetimeTextView);
+        ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker)).updateDate(2025, 1, 3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
+        assertEquals(now, text(ruh, R.id.datetimeTextView));
+
         click(ruh, R.id.datetimeTextView);
         Dialog picker = ShadowDialog.getLatestDialog();
         ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(2025, 2, 10);
