@@ -15,10 +15,15 @@ import android.widget.TextView;
 
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
+
+import no.garteto.dashboard.model.NewsSubscription;
 
 /** News: choosing subscriptions on the settings screen, and reading the articles of those folders. */
 public class NewsTest extends ScreenTestBase {
@@ -135,6 +140,13 @@ public class NewsTest extends ScreenTestBase {
         type(main, R.id.searchText, "party");
         waitFor(() -> articles(main).size() == 1);
         assertTrue(articles(main).get(0).startsWith("Annual party |"));
+    }
+
+    @Test
+    public void equalSubscriptionsAreOneInAHashSet() {
+        Set<NewsSubscription> set = new HashSet<NewsSubscription>(
+                Arrays.asList(new NewsSubscription("7", "IT"), new NewsSubscription("7", "IT")));
+        assertEquals(1, set.size());
     }
 
     @Test

@@ -22,14 +22,20 @@ public class NewsSubscription {
 	}
 	
 	/**
-	 * Equality uses only the key. Two subscriptions with the same key and different values are
-	 * equal.
+	 * Equality and the hash use only the key. Two subscriptions with the same key and different
+	 * values are equal.
 	 */
 	@Override
 	public boolean equals(Object o)
 	{
 		NewsSubscription ns = (NewsSubscription)o;
 		return ns.key().equals(this.key());
+	}
+	
+	@Override
+	public int hashCode()
+	{
+		return key().hashCode();
 	}
 	
 }
