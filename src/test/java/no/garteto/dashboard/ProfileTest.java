@@ -11,10 +11,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import no.garteto.dashboard.constant.Keys;
+import no.garteto.dashboard.model.Profile;
 import no.garteto.dashboard.service.AppPreference;
 import no.garteto.dashboard.utils.Md5AndDesEncryptor;
 
@@ -114,6 +117,12 @@ public class ProfileTest extends ScreenTestBase {
         waitFor(() -> !progressShows());
         assertTrue(profile.findViewById(R.id.addressEditText).isEnabled());
         assertEquals("Storgata 12, 0155 Oslo", prefs.getPrefValue(Keys.ADDRESS, ""));
+    }
+
+    @Test
+    public void storedProfileWithEmptyUrlReadsBack() {
+        String stored = Profile.serializeToString(Arrays.asList(new Profile(USER, "")));
+        assertEquals("[" + USER + ",]", Profile.deserializeToList(stored).toString());
     }
 
     @Test

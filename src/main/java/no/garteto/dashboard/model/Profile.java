@@ -63,8 +63,8 @@ public class Profile implements Comparable<Profile>{
     	String[] rawProfiles = profileAsString.split(";");
     	for(String s : rawProfiles){
     		if (!TextUtils.isEmpty(s)) {
-	    		String username = s.split(",")[0];
-	    		String dashboard = s.split(",")[1];
+	    		String username = s.split(",", -1)[0];
+	    		String dashboard = s.split(",", -1)[1];
 	    		
 				Profile p = new Profile(username,dashboard);
 				profiles.add(p);
