@@ -83,6 +83,11 @@ public class Profile implements Comparable<Profile>{
     	return p.getDashboardUrl().equals(this.getDashboardUrl()) && p.getUserName().equals(this.getUserName());
     }
 
+    @Override
+    public int hashCode(){
+    	return toString().hashCode();
+    }
+
 	@Override
 	public int compareTo(Profile another) {
 		return 0;
