@@ -120,7 +120,7 @@ public class NewsFragment extends Fragment {
 
     private void getAllArticles() {
 
-        mSubscriptionsCache = "";
+        mSubscriptionsCache = AppPreference.getInstance(getActivity()).getPrefValue(Keys.SUBSCRIPTIONS, "");
 
         String dashboardUrl = AppPreference.getInstance(getActivity()).getPrefValue(Keys.DASHBOARD_URL, "");
         String token = AppPreference.getInstance(getActivity()).getPrefValue(Keys.TOKEN, "");
