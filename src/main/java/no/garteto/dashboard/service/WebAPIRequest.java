@@ -89,6 +89,7 @@ public class WebAPIRequest {
             HttpParams basicsHttpParams = new BasicHttpParams();
 
             HttpConnectionParams.setConnectionTimeout(basicsHttpParams, connectionTimeout);
+            HttpConnectionParams.setSoTimeout(basicsHttpParams, connectionTimeout);
 
             // One client is created lazily and shared by doGET and doPost. Per-request settings go
             // on the method through setParams instead.
@@ -141,6 +142,7 @@ public class WebAPIRequest {
             HttpParams basicsHttpParams = new BasicHttpParams();
 
             HttpConnectionParams.setConnectionTimeout(basicsHttpParams, connectionTimeout);
+            HttpConnectionParams.setSoTimeout(basicsHttpParams, connectionTimeout);
 
             if (sHttpClient == null) {
                 sHttpClient = new DefaultHttpClient();
