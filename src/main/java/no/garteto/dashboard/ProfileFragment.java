@@ -146,7 +146,7 @@ public class ProfileFragment extends Fragment {
         }, new DoMissionPost.OnMissionFailed() {
             @Override
             public void onFailed(String errorCode) {
-
+                Common.showAlert(getActivity(), getString(R.string.error_server_not_availble));
             }
         }, new DoMissionPost.OnMissionSuceed() {
             @Override
@@ -165,6 +165,8 @@ public class ProfileFragment extends Fragment {
                     UserInfo.saveToPreference(getActivity(), userInfo);
                     toggleEditMode();
                     loadProfileFromSettings(userInfo);
+                } else {
+                    Common.showAlert(getActivity(), getString(R.string.error_can_not_perform_edit_action));
                 }
             }
         });
