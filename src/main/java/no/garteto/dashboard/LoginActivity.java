@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity {
 		emailEditText = (EditText) findViewById(R.id.login_email_text);
 		passwordEditText = (EditText) findViewById(R.id.login_password_text);
 		
-		urlEditText.setText("http://");
+		urlEditText.setText("https://");
 		urlEditText.setSelection(urlEditText.getText().toString().length());
 	}	
 }

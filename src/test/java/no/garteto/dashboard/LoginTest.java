@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,6 +46,12 @@ public class LoginTest extends ScreenTestBase {
             assertNull(shadowOf(login).getNextStartedActivity());
             assertEquals("", AppPreference.getInstance(login).getPrefValue(Keys.TOKEN, ""));
         }
+    }
+
+    @Test
+    public void addressFieldStartsWithHttps() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("https://", ((TextView) login.findViewById(R.id.login_url_text)).getText().toString());
     }
 
     @Test
