@@ -247,12 +247,18 @@ public class ClientListFragment extends Fragment {
 		}, new OnMissionFailed() {
 			@Override
 			public void onFailed(String errorCode) {
+				if (getActivity() == null) {
+					return;
+				}
 				Common.hideProgressDialog();
 				Common.showAlert(getActivity(), getActivity().getString(R.string.error_failed_to_get_client_list));
 			}
 		}, new OnMissionSuceed() {
 			@Override
 			public void onSucceed(String result) {
+				if (getActivity() == null) {
+					return;
+				}
 				CommonUtils.logInfo("GetClients", ">>>" + result);
 				if (RequestStatus.getRequestStatus(result).isRequestSuccessful()) {
 					try {

@@ -16,11 +16,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import no.garteto.dashboard.constant.Keys;
 import no.garteto.dashboard.service.AppPreference;
@@ -36,6 +39,17 @@ public class ClientsTest extends ScreenTestBase {
         Field keyword = ClientListFragment.class.getDeclaredField("sSearchKeyword");
         keyword.setAccessible(true);
         keyword.set(null, "");
+    }
+
+    /** Chooses the drawer row that shows the label. */
+    private static void choose(MainActivity main, int label) {
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (((NavDrawerItem) drawer.getItemAtPosition(i)).getLabel().equals(main.getString(label))) {
+                shadowOf(drawer).performItemClick(i);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
     }
 
     /** The row the list shows at pos, as the adapter binds it. */
@@ -110,6 +124,22 @@ public class ClientsTest extends ScreenTestBase {
         AppPreference.getInstance(main).setPreValue(Keys.TOKEN, "unknown");
         shadowOf(main).clickMenuItem(R.id.menu_refresh);
         waitFor(() -> main.getString(R.string.error_failed_to_get_client_list).equals(alertMessage()));
+    }
+
+    @Test
+    public void leavingBeforeTheListComesBack() throws Exception {
+        MainActivity main = clients();
+        // The refused refresh is held until the user has gone home.
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        AppPreference.getInstance(main).setPreValue(Keys.TOKEN, "unknown");
+        shadowOf(main).clickMenuItem(R.id.menu_refresh);
+        choose(main, R.string.title_home);
+        for (Runnable request : held) {
+            request.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(alertMessage());
     }
 
     @Test
