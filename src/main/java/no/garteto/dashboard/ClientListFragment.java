@@ -251,6 +251,12 @@ public class ClientListFragment extends Fragment {
 					return;
 				}
 				Common.hideProgressDialog();
+				// The page asked for did not come: the next "Load more" asks for it again, and the
+				// next search or refresh replaces the list.
+				if (mIsLoadingMoreItem) {
+					mIsLoadingMoreItem = false;
+					sPage--;
+				}
 				Common.showAlert(getActivity(), getActivity().getString(R.string.error_failed_to_get_client_list));
 			}
 		}, new OnMissionSuceed() {
@@ -293,8 +299,13 @@ public class ClientListFragment extends Fragment {
 						mAdapter.setDatasource(mClientList);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Common.showAlert(getActivity(), getActivity().getString(R.string.error_failed_to_get_client_list));
 					}
 				} else {
+					if (mIsLoadingMoreItem) {
+						mIsLoadingMoreItem = false;
+						sPage--;
+					}
 					Common.showAlert(getActivity(), getActivity().getString(R.string.error_failed_to_get_client_list));
 				}
 				// The placeholder counts toward the size, so "no results" shows only when no

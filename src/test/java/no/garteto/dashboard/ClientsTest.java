@@ -127,6 +127,33 @@ public class ClientsTest extends ScreenTestBase {
     }
 
     @Test
+    public void failedLoadMoreThenRetryAndSearch() throws Exception {
+        MainActivity main = clients();
+        ListView list = (ListView) main.findViewById(R.id.listView);
+        AppPreference preference = AppPreference.getInstance(main);
+        String token = preference.getPrefValue(Keys.TOKEN, "");
+
+        // "Load more" refused, then tapped again: the next page comes.
+        preference.setPreValue(Keys.TOKEN, "unknown");
+        row(list, 20).performClick();
+        waitFor(() -> main.getString(R.string.error_failed_to_get_client_list).equals(alertMessage()));
+        preference.setPreValue(Keys.TOKEN, token);
+        row(list, 20).performClick();
+        waitForRows(main, R.id.listView, 25);
+        assertEquals("Tomt Eiendom AS", text(row(list, 24), R.id.list_client_title));
+
+        // "Load more" refused, then a search: its clients show.
+        shadowOf(main).clickMenuItem(R.id.menu_refresh);
+        waitForRows(main, R.id.listView, 21);
+        preference.setPreValue(Keys.TOKEN, "unknown");
+        row(list, 20).performClick();
+        waitFor(() -> main.getString(R.string.error_failed_to_get_client_list).equals(alertMessage()));
+        preference.setPreValue(Keys.TOKEN, token);
+        search(main, "fjord");
+        waitForRows(main, R.id.listView, 2);
+    }
+
+    @Test
     public void leavingBeforeTheListComesBack() throws Exception {
         MainActivity main = clients();
         // The refused refresh is held until the user has gone home.
