@@ -60,7 +60,8 @@ public class ClientListFragment extends Fragment {
 	 */
 	private static String sIPP = String.valueOf(Constant.ITEM_PER_PAGE);
 	/**
-	 * Static, so a new instance starts with the keyword and page left by the last one.
+	 * Static, so the screens that open the list can set the page. onActivityCreated starts each list
+	 * at page 1, and a new one (not one recreated after a rotation) with no keyword.
 	 */
 	private static String sSearchKeyword = "";
 	public static int sPage = 1;
@@ -92,6 +93,12 @@ public class ClientListFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		setupActionBar();
 		initializeComponents();
+		// A new list starts at page 1 with no keyword, as its empty search field shows; a recreated
+		// one gets its search text back, so it keeps the keyword.
+		sPage = 1;
+		if (savedInstanceState == null) {
+			sSearchKeyword = "";
+		}
 		getClients();
 	}
 

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,10 +34,6 @@ public class ClientsTest extends ScreenTestBase {
     @Before
     public void pointAtStub() throws Exception {
         RequestFactory.GEOCODING_URL = mUrl + "/maps/api/geocode/json?address=%s&sensor=false";
-        // The list keeps its keyword in a static across screens; each test starts without one.
-        Field keyword = ClientListFragment.class.getDeclaredField("sSearchKeyword");
-        keyword.setAccessible(true);
-        keyword.set(null, "");
     }
 
     /** Chooses the drawer row that shows the label. */
@@ -127,7 +122,7 @@ public class ClientsTest extends ScreenTestBase {
     }
 
     @Test
-    public void failedLoadMoreThenRetryAndSearch() throws Exception {
+    public void failedLoadMoreThenRetrySearchAndReopen() throws Exception {
         MainActivity main = clients();
         ListView list = (ListView) main.findViewById(R.id.listView);
         AppPreference preference = AppPreference.getInstance(main);
@@ -151,6 +146,11 @@ public class ClientsTest extends ScreenTestBase {
         preference.setPreValue(Keys.TOKEN, token);
         search(main, "fjord");
         waitForRows(main, R.id.listView, 2);
+
+        // Contacts opened again: all clients from the first page, as its empty search field says.
+        choose(main, R.string.title_contacts);
+        assertEquals("", ((TextView) main.findViewById(R.id.searchText)).getText().toString());
+        waitForRows(main, R.id.listView, 21);
     }
 
     @Test
