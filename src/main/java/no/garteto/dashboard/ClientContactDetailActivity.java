@@ -56,8 +56,10 @@ public class ClientContactDetailActivity extends BaseFragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Drops the static reference when the screen closes, so the next opening needs a fresh
-		// setContact call.
-		sContact = null;
+		// setContact call. A screen recreated after a rotation keeps its contact.
+		if (isFinishing()) {
+			sContact = null;
+		}
 	}
 
 	@Override

@@ -91,8 +91,11 @@ public class ClientContactListActivity extends BaseFragmentActivity implements O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Cleared on close, so the next opening needs a fresh setContacts call.
-		sContacts = null;
+		// Cleared on close, so the next opening needs a fresh setContacts call. A screen recreated
+		// after a rotation keeps its contacts.
+		if (isFinishing()) {
+			sContacts = null;
+		}
 	}
 
 	private void startClientContactDetails(Contact contact) {

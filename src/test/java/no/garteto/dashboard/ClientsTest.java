@@ -236,6 +236,22 @@ public class ClientsTest extends ScreenTestBase {
     }
 
     @Test
+    public void contactScreensKeepTheirContactsWhenRotated() throws Exception {
+        ClientActivity client = openClient(clients(), 1);
+        click(client, R.id.buttonContacts);
+        ActivityController<ClientContactListActivity> contacts =
+                Robolectric.buildActivity(ClientContactListActivity.class, started(client)).setup().recreate();
+        ListView list = (ListView) contacts.get().findViewById(R.id.contactsListView);
+        assertEquals(2, list.getAdapter().getCount());
+
+        shadowOf(list).performItemClick(1);
+        ActivityController<ClientContactDetailActivity> detail =
+                Robolectric.buildActivity(ClientContactDetailActivity.class, started(contacts.get())).setup().recreate();
+        click(detail.get(), R.id.groupEmail);
+        assertEquals("mailto:nils@fjordline.example", started(detail.get()).getDataString());
+    }
+
+    @Test
     public void clientTasks() throws Exception {
         ClientActivity client = openClient(clients(), 1);
         click(client, R.id.buttonActivities);
