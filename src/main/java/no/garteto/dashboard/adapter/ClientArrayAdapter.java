@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import no.garteto.dashboard.R;
 import no.garteto.dashboard.model.Client;
+import no.garteto.dashboard.utils.StringUtil;
 
 /**
  * When hasMoreItem is true, the last list entry is a placeholder that renders as a "load more" row
@@ -113,8 +114,10 @@ public class ClientArrayAdapter extends DBArrayAdapter<Client> {
 			String fullAddress = item.getAddress().getAddress();
 			// Adds the comma only when a street part exists, giving "<street>, <postcode> <city>"
 			// or just "<postcode> <city>".
-			if (fullAddress != null && !fullAddress.equalsIgnoreCase("")) {
+			if (!StringUtil.isNullJSONString(fullAddress)) {
 				fullAddress += ", ";
+			} else {
+				fullAddress = "";
 			}
 			fullAddress += item.getAddress().getPostCode() + " "
 					+ item.getAddress().getCity();
