@@ -1,5 +1,6 @@
 package no.garteto.dashboard;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import no.garteto.dashboard.constant.Keys;
+import no.garteto.dashboard.modules.client.MessageParser;
 import no.garteto.dashboard.service.AppPreference;
 import no.garteto.dashboard.service.RequestFactory;
 
@@ -210,6 +212,13 @@ public class ClientsTest extends ScreenTestBase {
         click(client, R.id.client_show_map_button);
         assertEquals(client.getString(R.string.message_can_not_locate), alertMessage());
         assertNull(started(client));
+    }
+
+    @Test
+    public void geocodingReplyWithoutLocationGivesNoCoordinates() {
+        String[] none = {"", ""};
+        assertArrayEquals(none, MessageParser.parseLocationByAddress("{\"status\":\"REQUEST_DENIED\"}"));
+        assertArrayEquals(none, MessageParser.parseLocationByAddress("{\"results\":[{\"formatted_address\":\"Oslo\"}]}"));
     }
 
     @Test

@@ -109,18 +109,17 @@ public class MessageParser {
 
     /**
      * Expects results[0].geometry.location and returns its lat and longitude strings. An empty
-     * results array or a JSONException gives {"", ""}. Only JSONException is caught, so the
-     * results key must be present.
+     * results array, or a reply without results or without geometry.location, gives {"", ""}.
      */
     public static String[] parseLocationByAddress(String strCoordinate) {
         try {
             JSONObject location = new JSONObject(strCoordinate);
-            JSONArray resultArray = location.optJSONArray(Keys.RESULTS);
+            JSONArray resultArray = location.getJSONArray(Keys.RESULTS);
             
             if (resultArray.length() > 0) {
                 JSONObject jbGeometry = resultArray.getJSONObject(0);
-                JSONObject geometric = jbGeometry.optJSONObject(Keys.GEOMETRY);
-                JSONObject coordinate = geometric.optJSONObject(Keys.LOCATION);
+                JSONObject geometric = jbGeometry.getJSONObject(Keys.GEOMETRY);
+                JSONObject coordinate = geometric.getJSONObject(Keys.LOCATION);
                 String lat = coordinate.optString(Keys.LAT);
                 String longi = coordinate.optString(Keys.LONGI);
                 return new String[] {lat, longi};
