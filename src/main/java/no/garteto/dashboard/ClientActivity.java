@@ -91,7 +91,7 @@ public class ClientActivity extends ActionBarActivity implements android.view.Vi
 			try {
 				CommonUtils.startEmailClient(email, ClientActivity.this);
 			} catch (IllegalArgumentException e) {
-				Common.showAlert(this, getString(R.string.message_invalid_phone_number));
+				Common.showAlert(this, getString(R.string.message_invalid_email));
 			}			
 			break;
 			
@@ -295,8 +295,8 @@ public class ClientActivity extends ActionBarActivity implements android.view.Vi
 	private void startGoogleMaps(String lat, String lng, String address) {
 		// Builds a geo URI that searches for "lat,lng(label)". Locale.ENGLISH keeps the format
 		// independent of the device locale. For example, 59.9, 10.7 and "Main St 1" give
-		// "geo:0,0?q=59.9,10.7(Main St 1)?z=10".
-		String url = String.format(Locale.ENGLISH, "geo:0,0?q=%s,%s(%s)?z=10", lat, lng, address);
+		// "geo:0,0?q=59.9,10.7(Main St 1)&z=10".
+		String url = String.format(Locale.ENGLISH, "geo:0,0?q=%s,%s(%s)&z=10", lat, lng, address);
 	    Intent intent = new Intent(Intent.ACTION_VIEW, 
 	                Uri.parse(url));
 	    startActivity(intent);

@@ -191,7 +191,7 @@ public class ClientsTest extends ScreenTestBase {
         click(client, R.id.client_show_map_button);
         final Intent[] map = new Intent[1];
         waitFor(() -> (map[0] = shadowOf(client).getNextStartedActivity()) != null);
-        assertEquals("geo:0,0?q=59.9139,10.7522(Storgata 1)?z=10", map[0].getDataString());
+        assertEquals("geo:0,0?q=59.9139,10.7522(Storgata 1)&z=10", map[0].getDataString());
 
         click(client, R.id.client_add_to_contact_list_button);
         CreateNewContactActivity create = next(client, CreateNewContactActivity.class);
