@@ -67,6 +67,7 @@ public class ContactsFragment extends ListFragment {
 		application = (DashboardApplication) parent.getApplication();
 		
 		this.entries = new ArrayList<Client>();
+		mAdapter = new ClientArrayAdapter(parent, (ArrayList<Client>) this.entries);
 		setListAdapter(mAdapter);
 		
 		// The first load uses an empty keyword and page 1.
@@ -106,6 +107,7 @@ public class ContactsFragment extends ListFragment {
 			}
 			
 			if (!CommonUtils.isNetworkAvailable(getActivity())) {
+				this.dialog.dismiss();
 				Common.showAlert(parent, getString(R.string.message_network_not_availble));
 				return;
 			}
@@ -121,6 +123,7 @@ public class ContactsFragment extends ListFragment {
 					@Override
 					protected void sendFailureMessage(Throwable throwable, String responseString) {
 						Log.i("Clients", "Clients sendFailureMessage");
+						alert(ContactsFragment.this.getString(R.string.error_server_not_availble));
 					}
 
 					@Override                           
@@ -161,6 +164,7 @@ public class ContactsFragment extends ListFragment {
 							catch (JSONException e) {
 
 								e.printStackTrace();
+								alert(ContactsFragment.this.getString(R.string.error_failed_to_get_client_list));
 							}
 						}
 						else {

@@ -172,6 +172,16 @@ public class ClientsTest extends ScreenTestBase {
     }
 
     @Test
+    public void contactsFragmentListsAPage() throws Exception {
+        login();
+        BaseFragmentActivity host = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
+        ContactsFragment contacts = ContactsFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, contacts).commit();
+        waitFor(() -> contacts.getListAdapter() != null && contacts.getListAdapter().getCount() == 10);
+        assertEquals("Example Consulting AS", text(row(contacts.getListView(), 0), R.id.list_client_title));
+    }
+
+    @Test
     public void actOnClient() throws Exception {
         ClientActivity client = openClient(clients(), 0);
         assertEquals("Example Consulting AS", ((TextView) client.findViewById(R.id.client_name)).getText().toString());
