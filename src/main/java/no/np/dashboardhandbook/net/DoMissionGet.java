@@ -45,6 +45,8 @@ public class DoMissionGet extends AsyncTask<String, Void, Void> {
 	private OnMissionFailed mOnMissionFailed;
 	private OnMissionCompleted mOnMissionCompleted;
 	private String mResult;
+	/** The request's failure, kept for onPostExecute to report on the UI thread. */
+	private Exception mException;
 	private String mUrl;
 	private int mTimeOut;
 
@@ -92,6 +94,9 @@ public class DoMissionGet extends AsyncTask<String, Void, Void> {
 		/**
 		 * Deal with the results and notify the interface.
 		 */
+		if(mException != null) {
+			mOnMissionFailed.onFailed(mException.getMessage());
+		}
 		if(!TextUtils.isEmpty(mResult)) {
 			mOnMissionCompleted.onCompleted(STATUS_OK);
 			mOnMissionSuceed.onSucceed(mResult);
@@ -105,9 +110,9 @@ public class DoMissionGet extends AsyncTask<String, Void, Void> {
 		try {
 			mResult = WebAPIRequest.doGET(mUrl, mTimeOut);
 		} catch (Exception e) {
-			// This runs on the background thread. mResult then stays null, so onPostExecute also
-			// reports STATUS_EMPTY_RESPONSE.
-			mOnMissionFailed.onFailed(e.getMessage());
+			// This runs on the background thread, so onPostExecute reports the failure. mResult
+			// then stays null, so onPostExecute also reports STATUS_EMPTY_RESPONSE.
+			mException = e;
 		}
 		return null;
 	}

@@ -47,6 +47,8 @@ public class DoMissionPost extends AsyncTask<String, Void, Void> {
 	private OnMissionFailed mOnMissionFailed;
 	private OnMissionCompleted mOnMissionCompleted;
 	private String mResult;
+	/** The request's failure, kept for onPostExecute to report on the UI thread. */
+	private Exception mException;
 	private String mUrl;
 	private JSONObject mParams;
 	private int mTimeOut;
@@ -103,6 +105,9 @@ public class DoMissionPost extends AsyncTask<String, Void, Void> {
 		/**
 		 * Deal with the results and notify the interface.
 		 */
+		if(mException != null) {
+			mOnMissionFailed.onFailed(mException.getMessage());
+		}
 		if(!TextUtils.isEmpty(mResult)) {
 			mOnMissionCompleted.onCompleted(STATUS_OK);
 			mOnMissionSuceed.onSucceed(mResult);
@@ -115,10 +120,11 @@ public class DoMissionPost extends AsyncTask<String, Void, Void> {
 	protected Void doInBackground(String... params) {
 		try {
 			// doPost catches its own network errors and returns "", so those end as
-			// STATUS_EMPTY_RESPONSE. onFailed sees only other exceptions, such as a null body.
+			// STATUS_EMPTY_RESPONSE. onFailed sees only other exceptions, such as a null body, and
+			// onPostExecute reports them on the UI thread.
 			mResult = WebAPIRequest.doPost(mUrl, mTimeOut, mParams);
 		} catch (Exception e) {
-			mOnMissionFailed.onFailed(e.getMessage());
+			mException = e;
 		}
 		return null;
 	}
