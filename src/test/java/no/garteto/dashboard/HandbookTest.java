@@ -19,9 +19,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,6 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import no.np.dashboardhandbook.models.Document;
+import no.np.dashboardhandbook.net.DoMissionGet;
+import no.np.dashboardhandbook.net.DoMissionPost;
+import no.np.dashboardhandbook.net.WebAPIRequest;
 import no.np.dashboardhandbook.service.DocumentDataSource;
 
 /** Handbook: browse and read, search with paging, a client's documents, favourites read offline. */
@@ -374,5 +381,31 @@ public class HandbookTest extends ScreenTestBase {
         next(content, DocumentViewActivity.class).finish();
         comeBack(content);
         assertEquals(Arrays.asList("Welcome to the company", "Health and safety"), titles(content));
+    }
+
+    /** Adds the event that a request reports, marked when it comes off the main thread. */
+    private static void report(List<String> events, String event) {
+        events.add(Looper.myLooper() == Looper.getMainLooper() ? event : event + " off the main thread");
+    }
+
+    @Test
+    public void failedRequestsReportTheirFailureOnTheMainThreadWithinTheirTimeout() throws Exception {
+        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        // A server that takes no more connections: its queue of one is full with two waiting.
+        ServerSocket busy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Socket first = new Socket(busy.getInetAddress(), busy.getLocalPort());
+        Socket second = new Socket(busy.getInetAddress(), busy.getLocalPort());
+        new DoMissionGet("http://127.0.0.1:" + busy.getLocalPort() + "/", 1000, () -> { },
+                status -> report(events, "completed"), message -> report(events, "failed"), result -> { }).execute();
+        waitFor(() -> events.size() == 2);
+
+        // A POST whose body was never set.
+        new DoMissionPost(mUrl + "/api.aspx/authorize", 1000, () -> { },
+                status -> report(events, "completed"), message -> report(events, "failed"), result -> { }).execute();
+        waitFor(() -> events.size() == 4);
+        assertEquals("[failed, completed, failed, completed]", events.toString());
+        first.close();
+        second.close();
+        busy.close();
     }
 }

@@ -106,6 +106,7 @@ public class WebAPIRequest {
 
 			URI uri = new URI(normUrl);
 			HttpGet getMethod = new HttpGet(uri);
+			getMethod.setParams(basicsHttpParams);
 
 			httpResponse = sHttpClient.execute(getMethod);
 			// The body is read whatever the HTTP status, so error pages come back as ordinary
@@ -158,6 +159,7 @@ public class WebAPIRequest {
 
 			URI uri = new URI(normUrl);
 			HttpPost postMethod = new HttpPost(uri);
+			postMethod.setParams(basicsHttpParams);
 			postMethod.setHeader("Accept", "application/json");
 			postMethod.setHeader("Content-type", "application/json");
 			
