@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
@@ -407,5 +408,15 @@ public class HandbookTest extends ScreenTestBase {
         first.close();
         second.close();
         busy.close();
+    }
+
+    @Test
+    public void aPostedBodyKeepsItsNorwegianLetters() throws Exception {
+        JSONObject anna = new JSONObject().put("userId", USER).put("password", PASSWORD);
+        String token = new JSONObject(WebAPIRequest.doPost(mUrl + "/api.aspx/authorize", 6000, anna)).getString("token");
+        WebAPIRequest.doPost(mUrl + "/api.aspx/updateprofile", 6000,
+                new JSONObject().put("token", token).put("address", "Storgata 1, Tromsø"));
+        assertEquals("Storgata 1, Tromsø",
+                new JSONObject(WebAPIRequest.doPost(mUrl + "/api.aspx/authorize", 6000, anna)).getString("address"));
     }
 }

@@ -163,9 +163,9 @@ public class WebAPIRequest {
 			postMethod.setHeader("Accept", "application/json");
 			postMethod.setHeader("Content-type", "application/json");
 			
-			// The JSON text uses StringEntity's default encoding, and the Content-type header
-			// names no charset. A null body throws here, outside the caught types.
-			StringEntity entity = new StringEntity(body.toString());
+			// The JSON text is sent as UTF-8, the encoding of JSON, so the Content-type header
+			// needs no charset. A null body throws here, outside the caught types.
+			StringEntity entity = new StringEntity(body.toString(), UTF8);
 			postMethod.setEntity(entity);
 			
 			httpResponse = sHttpClient.execute(postMethod);
