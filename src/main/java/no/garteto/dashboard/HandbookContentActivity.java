@@ -275,9 +275,8 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 
 					// Current stack item is equals to current document.
 					if (mIsForwardNavigating) {
-						// After a forward move the top step is the document now on screen, so it
-						// is dropped once first; the next pop then yields the previous folder. The
-						// flag is cleared so later back presses pop only one step each.
+						// The top step is the document now on screen, so it is dropped once
+						// first; the next pop then yields the previous folder.
 						mNavigationStack.popStack();
 						mIsForwardNavigating = false;
 					}
@@ -287,6 +286,9 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 
 					// Has previous state.
 					if (step != null) {
+						// The previous folder is on screen now, so its step goes back on top.
+						mNavigationStack.putToStack(step);
+						mIsForwardNavigating = true;
 						sCurrentSelectedDocument = step.getTag();
 						getSubDocumentlist(sCurrentSelectedDocument.getIdentifier());
 						mActionBar.setTitle(sCurrentSelectedDocument.getTitle());

@@ -168,6 +168,10 @@ public class HandbookTest extends ScreenTestBase {
         back(content);
         waitFor(() -> titles(content).equals(healthAndSafety));
         assertEquals("Health and safety", content.getSupportActionBar().getTitle());
+        open(content, R.id.listview, "Risk assessments");
+        waitFor(() -> titles(content).size() == 2);
+        back(content);
+        waitFor(() -> titles(content).equals(healthAndSafety));
         back(content);
         assertTrue(content.isFinishing());
     }
