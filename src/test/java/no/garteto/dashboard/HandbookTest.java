@@ -423,4 +423,14 @@ public class HandbookTest extends ScreenTestBase {
         assertEquals("Storgata 1, Tromsø",
                 new JSONObject(WebAPIRequest.doPost(mUrl + "/api.aspx/authorize", 6000, anna)).getString("address"));
     }
+
+    @Test
+    public void backWhileTypingASearchAsksToLeaveTheApp() throws Exception {
+        MainActivity main = openHandbooks();
+        main.findViewById(R.id.searchText).requestFocus();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.message_exit_app), alertMessage());
+    }
 }

@@ -226,14 +226,14 @@ public class HandbookFragment extends Fragment
         getActivity().setTitle(getString(R.string.title_handbooks));
 
         // Enter and search are consumed on key-down even when the text is empty; the search is
-        // skipped then. Other key-downs pass through. Events that are not key-down keep wasHandled
-        // true and are reported as handled.
+        // skipped then. Other key-downs pass through. Events that are not key-down are reported
+        // as handled only for enter and search, so e.g. the back key's key-up reaches the activity.
         mSearchEditText.setOnKeyListener(new View.OnKeyListener() 
         {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) 
             {
-                boolean wasHandled = true;
+                boolean wasHandled = keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SEARCH;
 
                 if (event.getAction() == KeyEvent.ACTION_DOWN) 
                 {
