@@ -122,6 +122,7 @@ public class DocumentDataSource {
 			documents.add(cursorToDocument(cursor));
 			cursor.moveToNext();
 		}
+		cursor.close();
 
 		return documents;
 	}
@@ -142,6 +143,7 @@ public class DocumentDataSource {
 				childDocuments.add(cursorToDocument(cursor));
 				cursor.moveToNext();
 			}
+			cursor.close();
 			CommonUtils.logError("getAllChildDocumentByParentId", "query returns "+childDocuments.size()+" results");
 			return childDocuments;
 	}
@@ -195,6 +197,7 @@ public class DocumentDataSource {
 
 		cursor.moveToFirst();
 		Document document = cursorToDocument(cursor);
+		cursor.close();
 		return document;
 	}
 
@@ -219,6 +222,7 @@ public class DocumentDataSource {
 			Document d = cursorToDocument(cursor);
 			isExisting = (d != null);
 		}
+		cursor.close();
 		return isExisting;
 	}
 
@@ -233,7 +237,9 @@ public class DocumentDataSource {
 				mAllColumns, selectionQuery, new String[] { String.valueOf(documentId) }, null,
 				null, null);
 		cursor.moveToFirst();
-		return cursorToDocument(cursor);
+		Document document = cursorToDocument(cursor);
+		cursor.close();
+		return document;
 	}
 
 	/**
@@ -254,6 +260,7 @@ public class DocumentDataSource {
         	matchedDocuments.add(d);
         	cursor.moveToNext();
         }
+		cursor.close();
 		return matchedDocuments;
 	}
 
