@@ -197,6 +197,8 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 					}
 				} catch (SQLException ex) {
 					CommonUtils.logError(TAG, ex.getMessage());
+				} finally {
+					documentDataSource.close();
 				}
 			}
 			break;
@@ -605,6 +607,7 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 			@Override
 			public void onFailed(String errorCode) {
 				CommonUtils.logError("onFailed()", "errorCode " + errorCode);
+				Common.showAlert(HandbookContentActivity.this, getString(R.string.error_failed_to_get_client_list));
 			}
 		}, new DoMissionGet.OnMissionSuceed() {
 
@@ -658,6 +661,7 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 
 		if (documents != null && documents.size() > 0) {
 			mListview.setVisibility(View.VISIBLE);
+			mLabelStatus.setVisibility(View.GONE);
 		} else {
 			// An empty list hides the list view and shows the "no items" label instead.
 			mListview.setVisibility(View.GONE);
@@ -712,6 +716,7 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 				mLabelStatus.setText(getString(R.string.label_no_fav_documents));
 			} else {
 				mListview.setVisibility(View.VISIBLE);
+				mLabelStatus.setVisibility(View.GONE);
 				// set data
 				mAdapter.setDatasource(rootDocsOrFolders);
 			}
