@@ -309,6 +309,8 @@ public class HandbookFragment extends Fragment
 		            public void onErrorResponse(VolleyError error) 
 		            {
 		                Common.hideProgressDialog();
+		                if (getActivity() != null)
+		                    Common.showAlert(getActivity(), getString(R.string.error_failed_to_get_client_list));
 		            }
 		        });
 
