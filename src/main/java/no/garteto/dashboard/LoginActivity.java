@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity {
 
 			String dashboardUrl = urlEditText.getText().toString().trim();
 			if (!TextUtils.isEmpty(dashboardUrl) && !dashboardUrl.startsWith("http")) {
-				dashboardUrl = "http://" + dashboardUrl;
+				dashboardUrl = "https://" + dashboardUrl;
 			}
 			AppPreference.getInstance(this).setPreValue(Keys.DASHBOARD_URL, dashboardUrl);
 			

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -48,10 +50,16 @@ public class LoginTest extends ScreenTestBase {
         }
     }
 
+    /** The address field starts with https://, and an address typed without a scheme gets it too. */
     @Test
-    public void addressFieldStartsWithHttps() {
+    public void addressWithoutAnExplicitSchemeIsKeptWithHttps() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("https://", ((TextView) login.findViewById(R.id.login_url_text)).getText().toString());
+        // No network, so nothing is sent: the plain-HTTP stub could not answer over TLS.
+        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        login = loginWith("127.0.0.1:8080", USER, PASSWORD);
+        assertEquals(login.getString(R.string.message_network_not_availble), alertMessage());
+        assertEquals("https://127.0.0.1:8080", AppPreference.getInstance(login).getPrefValue(Keys.DASHBOARD_URL, ""));
     }
 
     @Test
@@ -87,7 +95,7 @@ public class LoginTest extends ScreenTestBase {
 
     @Test
     public void rightPasswordStoresSessionAndOpensMain() throws Exception {
-        LoginActivity login = loginWith(mUrl.substring("http://".length()), USER, PASSWORD);
+        LoginActivity login = loginWith(mUrl, USER, PASSWORD);
         next(login, MainActivity.class);
 
         AppPreference prefs = AppPreference.getInstance(login);
