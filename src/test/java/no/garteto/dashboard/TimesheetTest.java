@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 
+import no.garteto.dashboard.model.TimesheetResponse;
 import stubserver.DashboardStubServer;
 
 /** The timesheet: the week, project hours and absence. */
@@ -337,5 +338,13 @@ public class TimesheetTest extends ScreenTestBase {
         shadowOf(absence).clickMenuItem(R.id.menu_save);
         assertEquals(absence.getString(R.string.msg_please_fill_all), alertMessage());
         assertFalse(absence.isFinishing());
+    }
+
+    @Test
+    public void weekAnswerWithoutHoursGivesSevenEmptyDays() {
+        TimesheetResponse week = no.garteto.dashboard.modules.timesheet.MessageParser.getTimesheetResponse(
+                "{\"success\":true,\"date\":\"2025-03-03\"}");
+        assertEquals(7, week.getTimesheets().size());
+        assertEquals(0, week.getTimesheets().get(0).getHours().size());
     }
 }

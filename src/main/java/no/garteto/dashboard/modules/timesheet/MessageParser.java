@@ -96,7 +96,7 @@ public class MessageParser {
 				// be placed on its day.
 				List<Timesheet> timesheets = createTimesheetListInWeekContainDate(DateTimeUtil.parseDate(response.optString(Keys.DATE, "0000-00-00")));
 				JSONArray hoursJson = response.optJSONArray(Keys.HOURS);
-				for (int i = 0; i < hoursJson.length(); i++) {
+				for (int i = 0; hoursJson != null && i < hoursJson.length(); i++) {
 					JSONObject hourJson = hoursJson.getJSONObject(i);
 					Hour hour = new Hour();
 					hour.setProjectName(hourJson.optString(Keys.PROJECT_NAME));
