@@ -215,6 +215,9 @@ public class TimesheetFragment extends Fragment {
 
 					@Override
 					public void onFailed(String errorCode) {
+						if (getActivity() == null) {
+							return;
+						}
 						// The dialog and the alert touch views, so this work is posted to the UI
 						// thread.
 						getActivity().runOnUiThread(new Runnable() {
@@ -231,6 +234,9 @@ public class TimesheetFragment extends Fragment {
 
 					@Override
 					public void onSucceed(String result) {
+						if (getActivity() == null) {
+							return;
+						}
 						CommonUtils.logInfo("TimesheetResponse ", "result >> "
 								+ result);
 						RequestStatus requestStatus = RequestStatus

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -346,5 +347,19 @@ public class TimesheetTest extends ScreenTestBase {
                 "{\"success\":true,\"date\":\"2025-03-03\"}");
         assertEquals(7, week.getTimesheets().size());
         assertEquals(0, week.getTimesheets().get(0).getHours().size());
+    }
+
+    @Test
+    public void leavingTheTimesheetBeforeItsAnswerIsSafe() throws Exception {
+        MainActivity main = login();
+        int port = mServer.getPort();
+        mServer.stop(); // the server restarts and no longer knows the session, so it refuses the week
+        mServer = DashboardStubServer.start(port);
+        main.findViewById(R.id.home_timesheet_button).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(0); // Home
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> !loading.isShowing());
     }
 }
