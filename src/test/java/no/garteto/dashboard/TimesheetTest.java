@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +50,7 @@ public class TimesheetTest extends ScreenTestBase {
 
     /** Restarts the stub with its seeded hours and absences moved by whole weeks into this week. */
     private void seedThisWeek() throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs", "data.json")), "UTF-8"));
+        JSONObject seed = data();
         long weeks = ChronoUnit.WEEKS.between(LocalDate.parse("2025-03-03"), MONDAY);
         for (String list : new String[] {"hours", "absences"}) {
             for (int i = 0; i < seed.getJSONArray(list).length(); i++) {
@@ -57,6 +58,16 @@ public class TimesheetTest extends ScreenTestBase {
                 e.put("date", LocalDate.parse(e.getString("date")).plusWeeks(weeks).toString());
             }
         }
+        reseed(seed);
+    }
+
+    /** The stub's seed data. */
+    private static JSONObject data() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs", "data.json")), "UTF-8"));
+    }
+
+    /** Restarts the stub seeded from the given data. */
+    private void reseed(JSONObject seed) throws Exception {
         Path file = Files.createTempFile("timesheet", ".json");
         file.toFile().deleteOnExit();
         Files.write(file, seed.toString().getBytes("UTF-8"));
@@ -361,5 +372,22 @@ public class TimesheetTest extends ScreenTestBase {
         shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(0); // Home
         main.getSupportFragmentManager().executePendingTransactions();
         waitFor(() -> !loading.isShowing());
+    }
+
+    @Test
+    public void absenceWithoutAbsenceTypesOpensAndAsksForAType() throws Exception {
+        reseed(data().put("absenceTypes", new JSONArray()));
+        MainActivity main = login();
+        openTimesheet(main);
+        AbsenceHourDetailsActivity absence = add(main, R.id.addAbsenceHoursButton, AbsenceHourDetailsActivity.class);
+        assertEquals("", shown(absence, R.id.absenceTypeTextView));
+        date(absence, R.id.fromDateViewGroup, 0);
+        date(absence, R.id.toDateViewGroup, 0);
+        ListView days = (ListView) absence.findViewById(R.id.listView);
+        days.getAdapter().getView(0, null, days).findViewById(R.id.descriptionViewGroup).performClick();
+        describe("Flu");
+        shadowOf(absence).clickMenuItem(R.id.menu_save);
+        assertEquals(absence.getString(R.string.msg_please_fill_all), alertMessage());
+        assertFalse(absence.isFinishing());
     }
 }

@@ -254,15 +254,17 @@ public class AbsenceHourDetailsFragment extends Fragment{
 		mFromDateTextView.setText(DateTimeUtil.toString(mHour.getFromDate()));
 		mToDateTextView.setText(DateTimeUtil.toString(mHour.getToDate()));
 		// When no absence types were available, mHour may have no absence type at this point.
-		mAbsenceTypeTextView.setText(mHour.getAbsenceType().getName());
+		if (mHour.getAbsenceType() != null) {
+			mAbsenceTypeTextView.setText(mHour.getAbsenceType().getName());
+		}
 
 		generateHourList();
 		mListAdapter.setDatasource(mHourList);	
 	}
 
-	// Every generated hour must have a description
+	// An absence type must be chosen and every generated hour must have a description
 	private boolean validateData() {
-		boolean isValid = true;
+		boolean isValid = mHour.getAbsenceType() != null;
 		for (Hour hour : this.mHourList) {
 			if (hour.getDescription().isEmpty()) {
 				isValid = false;
