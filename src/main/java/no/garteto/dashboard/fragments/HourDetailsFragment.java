@@ -825,6 +825,11 @@ public class HourDetailsFragment extends Fragment {
 								getActivity().runOnUiThread(new Runnable() {
 									public void run() {
 										Common.hideProgressDialog();
+										Common.showAlert(
+												getActivity(),
+												getActivity()
+														.getString(
+																R.string.error_failed_to_register_hour));
 									}
 								});
 							}
