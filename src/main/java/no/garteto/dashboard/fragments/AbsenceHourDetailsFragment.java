@@ -328,6 +328,7 @@ public class AbsenceHourDetailsFragment extends Fragment{
 					@Override
 					public void onFailed(String errorCode) {
 						Common.hideProgressDialog();
+						Common.showAlert(getActivity(), getActivity().getString(R.string.error_failed_to_register_hour));
 					}
 				}, new DoMissionPost.OnMissionSuceed() {
 					// For Call when mission succeed
