@@ -104,15 +104,16 @@ public class TasksFragment extends Fragment {
 		String request = RequestFactory.getTaskListRequestUrl(dashboardUrl,
 				token);
 		
-		// A client id takes precedence over the all-tasks request.
+		// A client id takes precedence over the all-tasks request. The request URL carries the
+		// token, so only the base URL is logged.
 		if (mClientId != null) {
 			request = RequestFactory.getClientTasksRequest(dashboardUrl, token,
 					mClientId);
-			CommonUtils.logInfo("getClientTasks", ">> " + request);
+			CommonUtils.logInfo("getClientTasks", ">> " + dashboardUrl);
 		} else {
 			request = RequestFactory.getTaskListRequestUrl(dashboardUrl,
 					token);
-			CommonUtils.logInfo("getTaskList", ">> " + request);
+			CommonUtils.logInfo("getTaskList", ">> " + dashboardUrl);
 		}
 
 		DoMissionGet missionGet = new DoMissionGet(request, 6000,

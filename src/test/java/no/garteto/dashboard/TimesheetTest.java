@@ -37,9 +37,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 
+import no.garteto.dashboard.constant.Keys;
 import no.garteto.dashboard.model.TimesheetResponse;
+import no.garteto.dashboard.service.AppPreference;
 import stubserver.DashboardStubServer;
 
 /** The timesheet: the week, project hours and absence. */
@@ -169,6 +172,14 @@ public class TimesheetTest extends ScreenTestBase {
         comeBack(main);
     }
 
+    /** The entry's delete was logged, without the session token. */
+    private static void assertTokenNotLogged(Activity activity, String tag) {
+        String token = AppPreference.getInstance(activity).getPrefValue(Keys.TOKEN, "");
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
+        assertEquals(1, logs.size());
+        assertFalse(logs.get(0).msg.contains(token));
+    }
+
     /** Picks the date, counted from this week's Monday, in the date dialog that the row opens. */
     private static void date(Activity activity, int row, int days) {
         LocalDate date = MONDAY.plusDays(days);
@@ -271,6 +282,7 @@ public class TimesheetTest extends ScreenTestBase {
 
         tap(list, 1);
         delete(next(main, HourDetailsActivity.class), main);
+        assertTokenNotLogged(main, "deleteHour");
         waitFor(() -> rowTexts(list).subList(0, 2).equals(Arrays.asList(day(0) + " | 0", NONE)));
     }
 
@@ -302,6 +314,7 @@ public class TimesheetTest extends ScreenTestBase {
 
         tap(list, 1);
         delete(next(main, AbsenceHourDetailsActivity.class), main);
+        assertTokenNotLogged(main, "deleteAbsenceHour");
         waitFor(() -> rowTexts(list).subList(0, 3).equals(Arrays.asList(day(0) + " | 0", NONE, day(1) + " | 8")));
     }
 

@@ -398,7 +398,8 @@ public class AbsenceHourDetailsFragment extends Fragment{
 			}
 		});
 		missionGet.execute();
-		CommonUtils.logInfo("deleteAbsenceHour", ">>>"+request);
+		// The request URL carries the token, so only the base URL is logged.
+		CommonUtils.logInfo("deleteAbsenceHour", ">>>"+dashboardUrl);
 	}
 
 	// Date picker

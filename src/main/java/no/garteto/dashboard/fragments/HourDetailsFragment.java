@@ -711,7 +711,8 @@ public class HourDetailsFragment extends Fragment {
 
 			mission.execute();
 
-			CommonUtils.logInfo("deleteHour", ">>>" + deleteHourRequest);
+			// The request URL carries the token, so only the base URL is logged.
+			CommonUtils.logInfo("deleteHour", ">>>" + requestUrl);
 		}
 	}
 
