@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import no.garteto.dashboard.model.Displayable;
+import no.garteto.dashboard.model.Task;
+import no.garteto.dashboard.modules.task.MessageParser;
 
 /** Tasks: the list, editing a task, and creating one through the option screens. */
 public class TasksTest extends ScreenTestBase {
@@ -226,5 +228,18 @@ public class TasksTest extends ScreenTestBase {
         waitFor(() -> add.findViewById(R.id.labelStatus).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, persons.getVisibility());
         assertEquals(0, persons.getCount());
+    }
+
+    /** Answers that leave out a part that has nothing in it still parse. */
+    @Test
+    public void taskAnswersWithoutEmptyPartsParse() {
+        String lists = "\"statuses\":[{\"identifier\":1,\"status\":\"New\"}],\"priority\":[],\"activities\":[]";
+        assertEquals(0, MessageParser.getTaskList("{\"success\":true," + lists + "}").size());
+        assertEquals("New", Task.getTaskStatuses().get(0).getStatus());
+        List<Task> tasks = MessageParser.getTaskList(
+                "{\"success\":true,\"tasks\":[{\"identifier\":\"9\",\"title\":\"Call back\"}]," + lists + "}");
+        assertEquals("Call back", tasks.get(0).getTitle());
+        assertEquals(0, MessageParser.getPersonListForTask("{\"success\":true}").size());
+        assertEquals(0, MessageParser.getCategoriesForTask("{\"success\":true}").size());
     }
 }

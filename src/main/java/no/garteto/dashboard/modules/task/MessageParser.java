@@ -52,7 +52,7 @@ public class MessageParser {
             JSONArray tasksArray = responseObj.optJSONArray(Keys.TASKS);
 
             // add tasks
-            for (int index = 0; index < tasksArray.length(); index++) {
+            for (int index = 0; tasksArray != null && index < tasksArray.length(); index++) {
                 Task task = new Task();
                 JSONObject taskObject = tasksArray.getJSONObject(index);
                 String id = taskObject.optString(Keys.IDENTIFIER, "");
@@ -117,11 +117,13 @@ public class MessageParser {
 
                 // set status
                 JSONObject taskStatusObj = taskObject.optJSONObject(Keys.STATUS);
-                int statusId = taskStatusObj.optInt(Keys.IDENTIFIER);
-                String statusText = taskStatusObj.optString(Keys.STATUS, "");
-                task.setStatusId(statusId);
-                statusText = statusText.equals(NULL) ? "" : statusText;
-                task.setStatusText(statusText);
+                if (taskStatusObj != null) {
+                    int statusId = taskStatusObj.optInt(Keys.IDENTIFIER);
+                    String statusText = taskStatusObj.optString(Keys.STATUS, "");
+                    task.setStatusId(statusId);
+                    statusText = statusText.equals(NULL) ? "" : statusText;
+                    task.setStatusText(statusText);
+                }
 
                 // set person
                 JSONObject personObj = taskObject.optJSONObject(Keys.PERSON);
@@ -292,7 +294,7 @@ public class MessageParser {
         try {
             JSONObject responseObj = new JSONObject(response);
             JSONArray personArr = responseObj.optJSONArray(Keys.PERSONS);
-            for (int index = 0; index < personArr.length(); index++) {
+            for (int index = 0; personArr != null && index < personArr.length(); index++) {
                 JSONObject personObj = personArr.getJSONObject(index);
                 Person person = new Person();
                 String name = personObj.optString(Keys.NAME, "");
@@ -331,7 +333,7 @@ public class MessageParser {
         try {
             JSONObject responseObj = new JSONObject(response);
             JSONArray categoryArr = responseObj.optJSONArray(Keys.CATEGORIES);
-            for (int index = 0; index < categoryArr.length(); index++) {
+            for (int index = 0; categoryArr != null && index < categoryArr.length(); index++) {
                 JSONObject cateObj = categoryArr.getJSONObject(index);
                 String cateId = cateObj.optString(Keys.CATEGORY_ID, "");
                 String parentCateId = cateObj.optString(Keys.PARENT_CATEGORY_ID, "");
