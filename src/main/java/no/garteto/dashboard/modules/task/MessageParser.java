@@ -244,7 +244,7 @@ public class MessageParser {
             JSONArray priorityArray =
                     responseObj.optJSONArray(Keys.PRIORITY);
             List<Priority> priorities = new ArrayList<Priority>();
-            for (int index = 0; index < priorityArray.length(); index++) {
+            for (int index = 0; priorityArray != null && index < priorityArray.length(); index++) {
                 JSONObject priorityObj = priorityArray.getJSONObject(index);
                 String id = priorityObj.optString(Keys.IDENTIFIER, "");
                 String priority = priorityObj.optString(Keys.PRIORITY, "");
@@ -258,7 +258,7 @@ public class MessageParser {
             JSONArray activityArray =
                     responseObj.optJSONArray(Keys.ACTIVITIES);
             List<Activity> activities = new ArrayList<Activity>();
-            for (int index = 0; index < activityArray.length(); index++) {
+            for (int index = 0; activityArray != null && index < activityArray.length(); index++) {
                 JSONObject activityObj = activityArray.getJSONObject(index);
                 String id = activityObj.optString(Keys.IDENTIFIER, "");
                 // Unlike the per-task activity above, these entries are stored as read, without
