@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import no.garteto.dashboard.model.Displayable;
 import no.garteto.dashboard.model.Task;
 import no.garteto.dashboard.modules.task.MessageParser;
+import stubserver.DashboardStubServer;
 
 /** Tasks: the list, editing a task, and creating one through the option screens. */
 public class TasksTest extends ScreenTestBase {
@@ -241,5 +242,23 @@ public class TasksTest extends ScreenTestBase {
         assertEquals("Call back", tasks.get(0).getTitle());
         assertEquals(0, MessageParser.getPersonListForTask("{\"success\":true}").size());
         assertEquals(0, MessageParser.getCategoriesForTask("{\"success\":true}").size());
+    }
+
+    @Test
+    public void refusedTaskUpdateKeepsTheEditsAndSaysSo() throws Exception {
+        MainActivity main = login();
+        openTasks(main);
+        ListView list = (ListView) main.findViewById(R.id.taskListView);
+        list.getAdapter().getView(1, null, list).performClick();
+        TaskDetailActivity detail = next(main, TaskDetailActivity.class);
+        type(detail, R.id.textTitle, "Weekly report for drivers");
+        int port = mServer.getPort();
+        mServer.stop(); // the server restarts and no longer knows the session
+        mServer = DashboardStubServer.start(port);
+        menu(detail, R.id.menu_save);
+        String refused = detail.getString(R.string.msg_error_updating_task);
+        waitFor(() -> refused.equals(alertMessage()));
+        assertFalse(detail.isFinishing());
+        assertEquals("Weekly report for drivers", ((TextView) detail.findViewById(R.id.textTitle)).getText().toString());
     }
 }

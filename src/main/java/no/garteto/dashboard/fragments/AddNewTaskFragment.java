@@ -604,15 +604,16 @@ public class AddNewTaskFragment extends Fragment {
 
             @Override
             public void onCompleted(String result) {
-                // Completion closes the detail screen whatever the server answered.
+                // Completion only hides the progress dialog; closing the detail screen waits for a
+                // successful answer in onSucceed.
                 Common.hideProgressDialog();
-                getActivity().getSupportFragmentManager().popBackStack();
-                getActivity().finish();
             }
         }, new DoMissionPost.OnMissionFailed() {
 
             @Override
             public void onFailed(String result) {
+                Common.showAlert(getActivity(),
+                        getString(R.string.msg_error_updating_task));
             }
         }, new DoMissionPost.OnMissionSuceed() {
 
@@ -620,10 +621,14 @@ public class AddNewTaskFragment extends Fragment {
             public void onSucceed(String result) {
                 CommonUtils.logInfo("updateTaskResult", ">> " + result);
                 RequestStatus status = RequestStatus.getRequestStatus(result);
-                // An error answer only shows an alert; the entered values are kept in mTaskObject.
+                // An error answer only shows an alert and keeps the screen with the entered
+                // values.
                 if (!status.isRequestSuccessful()) {
                     Common.showAlert(getActivity(),
                             getString(R.string.msg_error_updating_task));
+                } else {
+                    getActivity().getSupportFragmentManager().popBackStack();
+                    getActivity().finish();
                 }
             }
         });
