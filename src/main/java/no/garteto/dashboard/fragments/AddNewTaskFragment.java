@@ -715,6 +715,8 @@ public class AddNewTaskFragment extends Fragment {
 
             @Override
             public void onFailed(String result) {
+                Common.showAlert(getActivity(),
+                        getString(R.string.msg_error_adding_task));
             }
         }, new DoMissionPost.OnMissionSuceed() {
 
