@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import no.garteto.dashboard.adapter.TaskListAdapter;
+import no.garteto.dashboard.common.Common;
 import no.garteto.dashboard.constant.Keys;
 import no.garteto.dashboard.model.Task;
 import no.garteto.dashboard.modules.task.MessageParser;
@@ -134,6 +135,11 @@ public class TasksFragment extends Fragment {
 
 					@Override
 					public void onFailed(String results) {
+						if (getActivity() == null) {
+							return;
+						}
+						Common.showAlert(getActivity(), getActivity().getString(
+								R.string.error_failed_to_get_client_list));
 					}
 				}, new DoMissionGet.OnMissionSuceed() {
 

@@ -261,4 +261,12 @@ public class TasksTest extends ScreenTestBase {
         assertFalse(detail.isFinishing());
         assertEquals("Weekly report for drivers", ((TextView) detail.findViewById(R.id.textTitle)).getText().toString());
     }
+
+    @Test
+    public void taskListWithoutNetworkSaysSo() throws Exception {
+        MainActivity main = login();
+        mServer.stop(); // the network is gone
+        click(main, R.id.home_tasks_button);
+        waitFor(() -> main.getString(R.string.error_failed_to_get_client_list).equals(alertMessage()));
+    }
 }
