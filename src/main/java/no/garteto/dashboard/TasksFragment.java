@@ -123,6 +123,7 @@ public class TasksFragment extends Fragment {
 					@Override
 					public void onStart() {
 						mListView.setVisibility(View.GONE);
+						mTextViewStatus.setVisibility(View.GONE);
 						mProgressBar.setVisibility(View.VISIBLE);
 					}
 				}, new DoMissionGet.OnMissionCompleted() {
