@@ -269,4 +269,25 @@ public class TasksTest extends ScreenTestBase {
         click(main, R.id.home_tasks_button);
         waitFor(() -> main.getString(R.string.error_failed_to_get_client_list).equals(alertMessage()));
     }
+
+    @Test
+    public void optionScreensKeepTheirSearchAndAcceptAfterLeavingTheApp() throws Exception {
+        MainActivity main = login();
+        AddNewTaskFragmentActivity add = newTask(main);
+        final ListView persons = persons(add);
+        search(add, "e");
+        waitFor(() -> persons.getCount() == 20);
+        comeBack(add);
+        scrollToEnd(persons);
+        pick(add, "Heidi Jakobsen");
+        assertEquals(25, persons.getCount());
+        menu(add, R.id.menu_accept);
+        for (int field : new int[] {R.id.textStatus, R.id.textPriority}) {
+            click(add, field);
+            comeBack(add);
+            pick(add, field == R.id.textStatus ? "Waiting" : "Low");
+            menu(add, R.id.menu_accept);
+        }
+        assertTrue(form(add).matches("Heidi Jakobsen\\|Fjordline Logistikk AS\\|\\|\\|Low\\|\\|\\|Waiting\\|.*"));
+    }
 }

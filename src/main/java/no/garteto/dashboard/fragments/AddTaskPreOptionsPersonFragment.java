@@ -52,13 +52,25 @@ public class AddTaskPreOptionsPersonFragment extends Fragment {
 	PersonListScrollListener mOnScrollListener;
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		AddNewTaskFragmentActivity.sShouldShowAcceptMenu = true;
+		getActivity().supportInvalidateOptionsMenu();
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
-		// Clears the keyword that performSearch stores under the same key, so it does not outlive
-		// this screen.
-		AppPreference.getInstance(getActivity()).setPreValue(Keys.PERSON_SEARCH_KEYWORD, "");
 		AddNewTaskFragmentActivity.sShouldShowAcceptMenu = false;
 		getActivity().supportInvalidateOptionsMenu();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Clears the keyword that performSearch stores under the same key, so it does not outlive
+		// this screen; further pages read it while the screen is only stopped.
+		AppPreference.getInstance(getActivity()).setPreValue(Keys.PERSON_SEARCH_KEYWORD, "");
 	}
 
 	public static AddTaskPreOptionsPersonFragment newInstance() {
@@ -242,7 +254,7 @@ public class AddTaskPreOptionsPersonFragment extends Fragment {
 		// runs.
 		mDatasource.clear();
 		mAdapter.notifyDataSetChanged();
-		// Stored under PERSON_SEARCH_KEYWORD, which onStop clears again.
+		// Stored under PERSON_SEARCH_KEYWORD, which onDestroy clears again.
 		AppPreference.getInstance(getActivity()).setPreValue(Keys.PERSON_SEARCH_KEYWORD, keyword);
 		getPersonList(keyword, "1", String.valueOf(Constant.ITEM_PER_PAGE));
     	// Restarts the scroll listener's paging for the new keyword.

@@ -35,6 +35,13 @@ public class AddTaskPreOptionsStatusFragment extends Fragment {
 	private TextView mTextViewStatus;
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		AddNewTaskFragmentActivity.sShouldShowAcceptMenu = true;
+		getActivity().supportInvalidateOptionsMenu();
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		AddNewTaskFragmentActivity.sShouldShowAcceptMenu = false;
@@ -84,8 +91,8 @@ public class AddTaskPreOptionsStatusFragment extends Fragment {
 		});
 		mListView.setAdapter(mAdapter);
 
-		// The accept menu is turned on only after the adapter is attached, and onStop turns it off
-		// again.
+		// The accept menu is turned on once the adapter is attached; onStop turns it off and onStart
+		// on again.
 		AddNewTaskFragmentActivity.sShouldShowAcceptMenu = true;
 		getActivity().supportInvalidateOptionsMenu();
 
