@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -289,5 +290,18 @@ public class TasksTest extends ScreenTestBase {
             menu(add, R.id.menu_accept);
         }
         assertTrue(form(add).matches("Heidi Jakobsen\\|Fjordline Logistikk AS\\|\\|\\|Low\\|\\|\\|Waiting\\|.*"));
+    }
+
+    @Test
+    public void newPersonSearchLeavesNoRowChecked() throws Exception {
+        MainActivity main = login();
+        AddNewTaskFragmentActivity add = newTask(main);
+        final ListView persons = persons(add);
+        persons.getAdapter().getView(2, null, persons).performClick();
+        search(add, "e");
+        waitFor(() -> persons.getCount() == 20);
+        for (int i = 0; i < persons.getCount(); i++) {
+            assertFalse(((CheckedTextView) persons.getAdapter().getView(i, null, persons).findViewById(R.id.check)).isChecked());
+        }
     }
 }

@@ -51,6 +51,7 @@ public class SingleCheckAdapter<T extends Displayable> extends ArrayAdapter<T> {
 	public void setDatasource(List<T> objects) {
 		synchronized (mDatasource) {
 			if(objects != null) {
+				mSelectedPosition = -1;
 				mDatasource.clear();
 				for(T object : objects) {
 					mDatasource.add(object);
@@ -114,8 +115,8 @@ public class SingleCheckAdapter<T extends Displayable> extends ArrayAdapter<T> {
 	private void renderData(ViewHolder viewHolder) {
 		T object = getItem(viewHolder.getPosition());
 		viewHolder.getViewById(CheckedTextView.class, R.id.check).setText(object.getDisplayName());
-		// Selection is kept by position. After the data changes, the same index stays checked even
-		// if another item now sits there.
+		// Selection is kept by position. Rows appended later leave it in place, and setDatasource
+		// clears it, as another item may then sit at that index.
 		if(mSelectedPosition == viewHolder.getPosition()) {
 			viewHolder.getViewById(CheckedTextView.class, R.id.check).setChecked(true);
 		} else {
