@@ -93,7 +93,7 @@ public class RecentProjectAdapter extends DBArrayAdapter<RecentProjectActivity> 
 			
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
-				CommonUtils.logError("filter with ", ">> " + constraint.toString());
+				CommonUtils.logError("filter with ", ">> " + constraint);
 				// The snapshot is taken once, on the first filter. Later filters always search it
 				// rather than the currently filtered list.
 				if(mOriginalDatasource == null) {
