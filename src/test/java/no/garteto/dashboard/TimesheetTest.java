@@ -172,12 +172,13 @@ public class TimesheetTest extends ScreenTestBase {
         comeBack(main);
     }
 
-    /** The entry's delete was logged, without the session token. */
+    /** The entry's delete was logged, and no log line holds the session token. */
     private static void assertTokenNotLogged(Activity activity, String tag) {
         String token = AppPreference.getInstance(activity).getPrefValue(Keys.TOKEN, "");
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
-        assertEquals(1, logs.size());
-        assertFalse(logs.get(0).msg.contains(token));
+        assertEquals(1, ShadowLog.getLogsForTag(tag).size());
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains(token));
+        }
     }
 
     /** Picks the date, counted from this week's Monday, in the date dialog that the row opens. */
@@ -281,9 +282,10 @@ public class TimesheetTest extends ScreenTestBase {
                 "Warehouse system | Data model review | 8 | Billable | 8")));
 
         tap(list, 1);
+        ShadowLog.clear();
         delete(next(main, HourDetailsActivity.class), main);
-        assertTokenNotLogged(main, "deleteHour");
         waitFor(() -> rowTexts(list).subList(0, 2).equals(Arrays.asList(day(0) + " | 0", NONE)));
+        assertTokenNotLogged(main, "deleteHour");
     }
 
     @Test
@@ -313,9 +315,10 @@ public class TimesheetTest extends ScreenTestBase {
         waitFor(() -> rowTexts(list).get(3).equals("Sick leave | Flu | 8"));
 
         tap(list, 1);
+        ShadowLog.clear();
         delete(next(main, AbsenceHourDetailsActivity.class), main);
-        assertTokenNotLogged(main, "deleteAbsenceHour");
         waitFor(() -> rowTexts(list).subList(0, 3).equals(Arrays.asList(day(0) + " | 0", NONE, day(1) + " | 8")));
+        assertTokenNotLogged(main, "deleteAbsenceHour");
     }
 
     @Test

@@ -82,7 +82,8 @@ public class WebAPIRequest {
         // The timeout is in milliseconds. Zero or a negative value falls back to 6000.
         int connectionTimeout = timeout > 0 ? timeout : 6000;
         InputStream content = null;
-        CommonUtils.logInfo(TAG, "doGET on " + url);
+        // The query carries the session token, so it is left out of the log.
+        CommonUtils.logInfo(TAG, "doGET on " + url.split("\\?")[0]);
 
         try {
 
