@@ -283,13 +283,15 @@ public class TasksTest extends ScreenTestBase {
         pick(add, "Heidi Jakobsen");
         assertEquals(25, persons.getCount());
         menu(add, R.id.menu_accept);
-        for (int field : new int[] {R.id.textStatus, R.id.textPriority}) {
-            click(add, field);
+        int[] fields = {R.id.textCategory, R.id.textAssignedTo, R.id.textStatus, R.id.textPriority, R.id.textActivity};
+        String[] options = {"Bug fix", "Lars Andersen", "Waiting", "Low", "Meeting"};
+        for (int i = 0; i < fields.length; i++) {
+            click(add, fields[i]);
             comeBack(add);
-            pick(add, field == R.id.textStatus ? "Waiting" : "Low");
+            pick(add, options[i]);
             menu(add, R.id.menu_accept);
         }
-        assertTrue(form(add).matches("Heidi Jakobsen\\|Fjordline Logistikk AS\\|\\|\\|Low\\|\\|\\|Waiting\\|.*"));
+        assertTrue(form(add).matches("Heidi Jakobsen\\|Fjordline Logistikk AS\\|Bug fix\\|Lars Andersen\\|Low\\|\\|\\|Waiting\\|Meeting\\|.*"));
     }
 
     @Test

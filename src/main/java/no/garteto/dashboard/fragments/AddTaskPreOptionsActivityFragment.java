@@ -32,6 +32,13 @@ public class AddTaskPreOptionsActivityFragment extends Fragment{
 	private EditText mEditTextSearch;
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		AddNewTaskFragmentActivity.sShouldShowAcceptMenu = true;
+		this.getActivity().supportInvalidateOptionsMenu();
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		// Clears the flag that is set in initializeComponents and rebuilds the menu so Accept

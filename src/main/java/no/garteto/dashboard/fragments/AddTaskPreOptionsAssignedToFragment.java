@@ -47,6 +47,13 @@ public class AddTaskPreOptionsAssignedToFragment extends Fragment {
 	private String mCategoryId = "";
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		AddNewTaskFragmentActivity.sShouldShowAcceptMenu = true;
+		getActivity().supportInvalidateOptionsMenu();
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		// Hides the accept menu while this list is not on screen; invalidating makes the activity

@@ -40,6 +40,13 @@ public class AddTaskPreOptionsCategoryFragment extends Fragment {
 	private TextView mTextViewStatus;
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		AddNewTaskFragmentActivity.sShouldShowAcceptMenu = true;
+		getActivity().supportInvalidateOptionsMenu();
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		// Hides the accept menu while this list is not on screen; invalidating makes the activity
@@ -94,8 +101,8 @@ public class AddTaskPreOptionsCategoryFragment extends Fragment {
 		// Fetched once when the view is set up, with an empty keyword.
 		this.getCategoriesList("", "1", "20");
 
-		// The accept menu is turned on only after the adapter is attached, and onStop turns it off
-		// again.
+		// The accept menu is turned on once the adapter is attached; onStop turns it off and onStart
+		// on again.
 		AddNewTaskFragmentActivity.sShouldShowAcceptMenu = true;
 		getActivity().supportInvalidateOptionsMenu();
 	}
