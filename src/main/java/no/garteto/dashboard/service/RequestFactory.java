@@ -1,5 +1,6 @@
 package no.garteto.dashboard.service;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -67,14 +68,14 @@ public class RequestFactory {
     public static String getTaskPersonsRequest(String baseUrl, String token, String keyword, String page, String ipp) {
         StringBuilder sb = new StringBuilder(String.valueOf(baseUrl));
 
-        sb.append(String.format(TASK_PERSONS, token, keyword, page, ipp));
+        sb.append(String.format(TASK_PERSONS, token, Uri.encode(keyword), page, ipp));
         return sb.toString();
     }
 
     public static String getTaskCategoriesRequest(String baseUrl, String token, String keyword) {
         StringBuilder sb = new StringBuilder(String.valueOf(baseUrl));
 
-        sb.append(String.format(TASK_CATEGORIES, token, keyword));
+        sb.append(String.format(TASK_CATEGORIES, token, Uri.encode(keyword)));
         return sb.toString();
     }
 
@@ -171,7 +172,7 @@ public class RequestFactory {
     public static String getClientsRequest(String baseUrl, String token, String keyword, String ipp, String page) {
         StringBuilder sb = new StringBuilder(String.valueOf(baseUrl));
 
-        sb.append(String.format(CLIENTS_REQUEST, token, keyword, ipp, page));
+        sb.append(String.format(CLIENTS_REQUEST, token, Uri.encode(keyword), ipp, page));
         return sb.toString();
     }
 
