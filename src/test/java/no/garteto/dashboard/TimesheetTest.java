@@ -289,6 +289,19 @@ public class TimesheetTest extends ScreenTestBase {
     }
 
     @Test
+    public void savingAnHourWhileTheServerIsGoneSaysSo() throws Exception {
+        seedThisWeek();
+        MainActivity main = login();
+        ListView list = openTimesheet(main);
+        tap(list, 1);
+        HourDetailsActivity details = next(main, HourDetailsActivity.class);
+        mServer.stop();
+        shadowOf(details).clickMenuItem(R.id.menu_save);
+        waitFor(() -> details.getString(R.string.error_failed_to_register_hour).equals(alertMessage()));
+        assertFalse(details.isFinishing());
+    }
+
+    @Test
     public void registerChangeAndDeleteAbsence() throws Exception {
         MainActivity main = login();
         ListView list = openTimesheet(main);
