@@ -218,8 +218,7 @@ public class TimesheetFragment extends Fragment {
 						if (getActivity() == null) {
 							return;
 						}
-						// The dialog and the alert touch views, so this work is posted to the UI
-						// thread.
+						// onFailed comes on the UI thread, so runOnUiThread runs this at once.
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

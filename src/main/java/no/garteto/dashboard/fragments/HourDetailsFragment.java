@@ -674,8 +674,7 @@ public class HourDetailsFragment extends Fragment {
 
 						@Override
 						public void onFailed(String data) {
-							// The failure callback moves its UI work onto the UI thread before
-							// touching dialogs.
+							// onFailed comes on the UI thread, so runOnUiThread runs this at once.
 							getActivity().runOnUiThread(new Runnable() {
 								public void run() {
 									Common.hideProgressDialog();
