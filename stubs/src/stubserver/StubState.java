@@ -93,7 +93,7 @@ final class StubState {
         return list.stream().filter(test).collect(Collectors.toList());
     }
 
-    // ---- security and profile (E1, E3) ------------------------------------------------------
+    // ---- security and profile ------------------------------------------------------
 
     Object authorize(JSONObject none, JSONObject in) throws JSONException {
         String userId = in.optString("userId").trim();
@@ -128,7 +128,7 @@ final class StubState {
         return ok();
     }
 
-    // ---- organizations (E4) and the geocoder (E31) ------------------------------------------
+    // ---- organizations and the geocoder ------------------------------------------
 
     Object organizations(JSONObject user, JSONObject in) throws JSONException {
         String keyword = in.optString("keyword").trim();
@@ -158,7 +158,7 @@ final class StubState {
         return obj("results", new JSONArray(), "status", "ZERO_RESULTS");
     }
 
-    // ---- tasks (E5 - E10) ------------------------------------------------------------------
+    // ---- tasks ------------------------------------------------------------------
 
     Object tasks(JSONObject user, JSONObject in) throws JSONException {
         return taskList(tasks);
@@ -280,7 +280,7 @@ final class StubState {
         return ok().put("taskId", t.optString("identifier"));
     }
 
-    // ---- timesheet (E11 - E18) -------------------------------------------------------------
+    // ---- timesheet -------------------------------------------------------------
 
     private boolean mine(JSONObject entry, JSONObject user) {
         return entry.optString("user").equals(name(user));
@@ -503,7 +503,7 @@ final class StubState {
         return ok();
     }
 
-    // ---- news (E19, E20) -------------------------------------------------------------------
+    // ---- news -------------------------------------------------------------------
 
     Object webFolders(JSONObject user, JSONObject in) throws JSONException {
         return ok().put("folders", array(webFolders));
@@ -526,7 +526,7 @@ final class StubState {
         return ok().put("articles", out);
     }
 
-    // ---- QMS: deviations, categories, files (E21 - E24) -------------------------------------
+    // ---- QMS: deviations, categories, files -------------------------------------
 
     Object deviations(JSONObject user, JSONObject in) throws JSONException {
         JSONArray out = new JSONArray();
@@ -624,7 +624,7 @@ final class StubState {
         return find(deviations, "title", title);
     }
 
-    // ---- handbook (E26 - E30): these answer "success": 1 -----------------------------------
+    // ---- handbook: these answer "success": 1 -----------------------------------
 
     private JSONObject documentList(List<JSONObject> docs, JSONObject in, boolean paged) throws JSONException {
         List<JSONObject> shown = paged ? Json.page(docs, positive(in, "page", 1), positive(in, "ipp", DEFAULT_IPP)) : docs;
