@@ -117,9 +117,9 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 			} else {
 				// Log
 				CommonUtils.logError(TAG, "sCurrentSelectedDocument object is null !!!");
-				String searchKeyword = AppPreference.getInstance(this).getPrefValue("handbook_search_keyword", "");
+				String searchKeyword = AppPreference.getInstance(this).getPrefValue(Keys.HANDBOOK_SEARCH_KEYWORD, "");
 				if(!TextUtils.isEmpty(searchKeyword)){
-					AppPreference.getInstance(this).setPreValue("handbook_search_keyword", searchKeyword);
+					AppPreference.getInstance(this).setPreValue(Keys.HANDBOOK_SEARCH_KEYWORD, searchKeyword);
 					mSearchEditText.setText(searchKeyword);
 					mSearchEditText.setSelection(mSearchEditText.length());
 					searchDocument(searchKeyword);
@@ -138,7 +138,7 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 		super.onStop();
 		// Clearing the keyword on stop keeps a later start of this screen from replaying the last
 		// search.
-		AppPreference.getInstance(this).setPreValue("handbook_search_keyword", "");
+		AppPreference.getInstance(this).setPreValue(Keys.HANDBOOK_SEARCH_KEYWORD, "");
 	}
 
 	@Override
@@ -441,7 +441,7 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 					case KeyEvent.KEYCODE_SEARCH:
 						// Enter or search with empty text is consumed but starts no search.
 						if (!TextUtils.isEmpty(mSearchEditText.getText().toString())) {
-							AppPreference.getInstance(HandbookContentActivity.this).setPreValue("handbook_search_keyword", "");
+							AppPreference.getInstance(HandbookContentActivity.this).setPreValue(Keys.HANDBOOK_SEARCH_KEYWORD, "");
 							searchDocument(mSearchEditText.getText().toString());
 						}
 						break;
@@ -544,7 +544,7 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 			mNavigationStack = new NavigationStack(sCurrentSelectedDocument.getTitle());
 			mNavigationStack.putToStack(new NavigationStep(sCurrentSelectedDocument.getTitle(), sCurrentSelectedDocument));
 		} else if (sCurrentSelectedDocument == null
-				&& !TextUtils.isEmpty(AppPreference.getInstance(this).getPrefValue("handbook_search_keyword", ""))) {
+				&& !TextUtils.isEmpty(AppPreference.getInstance(this).getPrefValue(Keys.HANDBOOK_SEARCH_KEYWORD, ""))) {
 			mNavigationStack = new NavigationStack(SEARCH_ROOT);
 		}
 	}
@@ -560,7 +560,7 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 		if (sCurrentSelectedDocument != null) {
 			mActionBar.setTitle(sCurrentSelectedDocument.getTitle());
 		}else{
-			String searchKeyword = AppPreference.getInstance(this).getPrefValue("handbook_search_keyword", "");
+			String searchKeyword = AppPreference.getInstance(this).getPrefValue(Keys.HANDBOOK_SEARCH_KEYWORD, "");
 			if(!TextUtils.isEmpty(searchKeyword)){
 				mActionBar.setTitle(String.format("%s \"%s\"", getString(R.string.title_search_for), searchKeyword));
 			}else{

@@ -330,7 +330,7 @@ public class RUHDetailsActivity extends BaseFragmentActivity
         }
 
         // API level 8 and above use the Froyo factory; older devices use the base one.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
             mAlbumStorageDirFactory = new FroyoAlbumDirFactory();
         }

@@ -171,7 +171,7 @@ public class AddTaskPreOptionsPersonFragment extends Fragment {
 
 		mListView.setAdapter(mAdapter);
 
-		this.getPersonList("", "1", "20");
+		this.getPersonList("", "1", String.valueOf(Constant.ITEM_PER_PAGE));
 
 		AddNewTaskFragmentActivity.sShouldShowAcceptMenu = true;
 		getActivity().supportInvalidateOptionsMenu();

@@ -360,7 +360,7 @@ public class HandbookFragment extends Fragment
         // The keyword reaches the content screen through the "handbook_search_keyword" preference,
         // not the intent. The field is cleared and the screen opens online with no selected
         // document.
-        AppPreference.getInstance(getActivity()).setPreValue("handbook_search_keyword", keyword);     
+        AppPreference.getInstance(getActivity()).setPreValue(Keys.HANDBOOK_SEARCH_KEYWORD, keyword);     
         mSearchEditText.setText("");
 
         startHandbookContentView(null, false);

@@ -11,8 +11,8 @@ public class AppPreference {
 	
 	
 	public AppPreference(Context context) {
-		// Mode 0 is Context.MODE_PRIVATE, so the file is readable only by this app.
-		mSharedPreferences = context.getSharedPreferences(Keys.PREFS_NAME,0);
+		// MODE_PRIVATE: the file is readable only by this app.
+		mSharedPreferences = context.getSharedPreferences(Keys.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 	
 	/**
