@@ -131,8 +131,7 @@ public class ContactsFragment extends ListFragment {
 						Log.i("Clients", "Clients sendSuccessMessage: "+result);
 						if (code == 200) {
 							try {
-								String resultString = result;
-								JSONObject json = new JSONObject(resultString);
+								JSONObject json = new JSONObject(result);
 								JSONArray organizations = json.getJSONArray("organizations");
 								Log.i("Clients", "Clients Result:" + organizations.length());
 								// Cleared before parsing, so the list holds only this response. A
@@ -140,7 +139,7 @@ public class ContactsFragment extends ListFragment {
 								// before it.
 								ContactsFragment.this.entries.clear();
 								for (int i = 0; i < organizations.length(); i++) {
-									JSONObject organization = (JSONObject) organizations.getJSONObject(i);
+									JSONObject organization = organizations.getJSONObject(i);
 									// Each organization needs an address object, a name and a
 									// website. A missing key throws and ends the loop at that
 									// item.

@@ -87,7 +87,7 @@ public class HourTypesSelectionActivity extends BaseFragmentActivity {
 				// pick unchanged.
 				if(mListView.getCheckedItemPosition() >= 0 &&
 						mListView.getCheckedItemPosition() < TimesheetResponse.getHourTypes().size()) {
-					HourType selectedHourType = (HourType) TimesheetResponse.getHourTypes().get(mListView.getCheckedItemPosition());
+					HourType selectedHourType = TimesheetResponse.getHourTypes().get(mListView.getCheckedItemPosition());
 					HourDetailsFragment.sPickedHourType = selectedHourType;
 				}
 			

@@ -228,8 +228,7 @@ public class RUHDetailsActivity extends BaseFragmentActivity
                     // thumbnail step reads EXIF data from a plain file path.
                     Uri selectedImage = data.getData();
 
-                    String absPath = getPath(selectedImage);
-                    mCurrentPhotoPath = absPath;
+                    mCurrentPhotoPath = getPath(selectedImage);
 
                     // This full decode only confirms the file holds an image. The bitmap that is
                     // shown comes from getThumbnail.

@@ -104,7 +104,7 @@ public class AddTaskPreOptionsPersonFragment extends Fragment {
 		mEditTextSearch = (EditText) getActivity().findViewById(R.id.searchText);
 		mTextViewStatus = (TextView) getActivity().findViewById(R.id.labelStatus);
 		mListView = (ListView) getActivity().findViewById(R.id.listview);
-		mSearchAreaView = (View)getActivity().findViewById(R.id.searchArea);
+		mSearchAreaView = getActivity().findViewById(R.id.searchArea);
 		// Only this pre-options list shows the search area.
 		mSearchAreaView.setVisibility(View.VISIBLE);			
 		mAdapter = new SingleCheckAdapter<Person>(getActivity(), R.layout.status_checked_item, mDatasource);

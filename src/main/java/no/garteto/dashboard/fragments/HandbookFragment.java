@@ -147,11 +147,11 @@ public class HandbookFragment extends Fragment
         // Views are looked up through the activity, so the fragment's layout must already be
         // attached. That is why this runs from onActivityCreated and not onCreateView.
         mListView = (ListView) getActivity().findViewById(R.id.listview);
-        mLeftTabControl = (View) getActivity().findViewById(R.id.leftTab);
-        mRightTabControl = (View) getActivity().findViewById(R.id.rightTab);
+        mLeftTabControl = getActivity().findViewById(R.id.leftTab);
+        mRightTabControl = getActivity().findViewById(R.id.rightTab);
         mSearchEditText = (EditText) getActivity().findViewById(R.id.searchText);
         mStatusTextView = (TextView) getActivity().findViewById(R.id.labelStatus);
-        mTabbarView = (View) getActivity().findViewById(R.id.tabBarSection);
+        mTabbarView = getActivity().findViewById(R.id.tabBarSection);
 
         // With a client ID the tab bar is hidden, so the right-tab entry is not reachable.
         if (mClientID != null)

@@ -359,7 +359,7 @@ public class HourDetailsFragment extends Fragment {
 			mHour.setToDate(mDate);
 			if (TimesheetResponse.getHourTypes() != null
 					&& TimesheetResponse.getHourTypes().size() > 0) {
-				mHour.setHourType((HourType) TimesheetResponse.getHourTypes()
+				mHour.setHourType(TimesheetResponse.getHourTypes()
 						.get(0));
 			}
 			mHour.setHours(Constant.DEFAULT_REGISTER_HOUR);

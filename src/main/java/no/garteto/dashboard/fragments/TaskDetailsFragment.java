@@ -96,7 +96,7 @@ public class TaskDetailsFragment extends Fragment
 		
 		// The status row is looked up through the activity, like the other views, so the layout
 		// must already be attached.
-		mStatusView = (View) getActivity().findViewById(R.id.group3);
+		mStatusView = getActivity().findViewById(R.id.group3);
 		mStatusView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -141,8 +141,7 @@ public class Document implements Comparable<Document> {
 	
 	@Override
 	public int compareTo(Document another) {
-		int returnVal = 0;
-        return returnVal;
+        return 0;
     }
 
 	public boolean equals(Object obj) {
