@@ -81,7 +81,7 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 	private NonDuplicateList<Document> mFoldingList = new NonDuplicateList<Document>();
 
 	/** Lock menu flag to lock menu when downloading all child of a document. */
-	private boolean mIsMenuDisbled = false;
+	private boolean mIsMenuDisabled = false;
 	/** A flag indicate current level is root. */
 	private boolean mIsAtRootOfFavourites = true;
 
@@ -186,7 +186,7 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 		case R.id.menu_favorite:
 			// Ignored while a favourite download is in progress. Whether the dialog offers adding
 			// or removing depends on whether the document is already stored.
-			if (!mIsMenuDisbled) {
+			if (!mIsMenuDisabled) {
 				DocumentDataSource documentDataSource = new DocumentDataSource(this);
 				try {
 					documentDataSource.open();
@@ -830,7 +830,7 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 				super.onPreExecute();
 				// Blocks the favourite menu until onPostExecute, so a second add or remove cannot
 				// start while children are downloading.
-				mIsMenuDisbled = true;
+				mIsMenuDisabled = true;
 			}
 
 			@Override
@@ -863,7 +863,7 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 
 			@Override
 			protected void onPostExecute(Void result) {
-				mIsMenuDisbled = false;
+				mIsMenuDisabled = false;
 				DocumentDataSource documentDataSource = new DocumentDataSource(HandbookContentActivity.this);
 				try {
 					documentDataSource.open();

@@ -281,7 +281,7 @@ public class MainActivity extends AbstractNavDrawerActivity {
         DocumentDataSource dataSource = new DocumentDataSource(this);
         try {
             dataSource.open();
-            dataSource.clearAllDocumemts();
+            dataSource.clearAllDocuments();
         } catch (SQLException ex) {
             CommonUtils.logError(TAG, ex.getMessage());
         }

@@ -637,7 +637,7 @@ public class RUHDetailsActivity extends BaseFragmentActivity
             mYear = year;
             mMonth = monthOfYear;
             mDay = dayOfMonth;
-            updateSeletedDatetime();
+            updateSelectedDatetime();
 
             mDateTimePickerDialog.setTitle(DateTimeUtil.toString(mSelectedDate, Constant.API_LONG_DATE_FORMAT2));
         }
@@ -649,7 +649,7 @@ public class RUHDetailsActivity extends BaseFragmentActivity
             // hourOfDay is 0 to 23 even though the picker shows a 12-hour clock.
             mHour = hourOfDay;
             mMinute = minute;
-            updateSeletedDatetime();
+            updateSelectedDatetime();
 
             mDateTimePickerDialog.setTitle(DateTimeUtil.toString(mSelectedDate, Constant.API_LONG_DATE_FORMAT2));
         }
@@ -709,7 +709,7 @@ public class RUHDetailsActivity extends BaseFragmentActivity
                     // committed.
                     mHour = mTimePicker.getCurrentHour();
                     mMinute = mTimePicker.getCurrentMinute();
-                    updateSeletedDatetime();
+                    updateSelectedDatetime();
                     mDateTimePickerDialog.dismiss();
                 }
             });
@@ -734,7 +734,7 @@ public class RUHDetailsActivity extends BaseFragmentActivity
         mDateTimePickerDialog.show();
     }
 
-    private void updateSeletedDatetime()
+    private void updateSelectedDatetime()
     {
         mSelectedDate = DateTimeUtil.parseDate(mYear, mMonth, mDay, mHour, mMinute, 0);
         mDateTimeTextView.setText(DateTimeUtil.toString(mSelectedDate, Constant.API_LONG_DATE_FORMAT2));

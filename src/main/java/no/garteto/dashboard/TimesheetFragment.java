@@ -259,7 +259,7 @@ public class TimesheetFragment extends Fragment {
 									headerItem.setIsSectionHeader(true);
 									headerItem.setDate(timesheet.getDate());
 
-									double totalRegirsteredHours = 0;
+									double totalRegisteredHours = 0;
 									mListEntries.add(headerItem);
 
 									List<Hour> hours = timesheet.getHours();
@@ -272,7 +272,7 @@ public class TimesheetFragment extends Fragment {
 													.getDate());
 											entryItem.setHour(hours.get(j));
 											mListEntries.add(entryItem);
-											totalRegirsteredHours += hours
+											totalRegisteredHours += hours
 													.get(j).getHours();
 										}
 									} else {
@@ -284,7 +284,7 @@ public class TimesheetFragment extends Fragment {
 										mListEntries.add(entryItem);
 									}
 									headerItem
-											.setRegisteredHours(totalRegirsteredHours);
+											.setRegisteredHours(totalRegisteredHours);
 								}
 								mListAdapter.setDatasource(mListEntries);
 							}

@@ -151,7 +151,7 @@ public class AbsenceHourListAdapter extends DBArrayAdapter<Hour> {
 											// others, and only when the list has other rows.
 											if (itemIndex == 0
 													&& getCount() > 1) {
-												checkToFillDesccriptionToAllOthers();
+												checkToFillDescriptionToAllOthers();
 											}
 
 										}
@@ -181,7 +181,7 @@ public class AbsenceHourListAdapter extends DBArrayAdapter<Hour> {
 	 * Copies the first row's description to every other row, but only when all other rows have an
 	 * empty or null description. If any row already has text, nothing changes.
 	 */
-	private void checkToFillDesccriptionToAllOthers() {
+	private void checkToFillDescriptionToAllOthers() {
 		int itemCount = getCount();
 
 		boolean isOthersDescriptionEmpty = true;

@@ -20,7 +20,7 @@ public class SingleCheckAdapter<T extends Displayable> extends ArrayAdapter<T> {
 	private Context mContext;
 	private List<T> mDatasource;
 	private LayoutInflater mLayoutInflater;
-	private final static int LAYOUT_RESOUCE = R.layout.status_checked_item;
+	private final static int LAYOUT_RESOURCE = R.layout.status_checked_item;
 	private Displayable mSelectedObject = null;
 	private int mSelectedPosition = -1;
 	private OnCheckChanged mOnCheckChangedListener;
@@ -81,7 +81,7 @@ public class SingleCheckAdapter<T extends Displayable> extends ArrayAdapter<T> {
 
 		ViewHolder viewHolder;
 		if(convertView == null) {
-			convertView = mLayoutInflater.inflate(LAYOUT_RESOUCE, null);
+			convertView = mLayoutInflater.inflate(LAYOUT_RESOURCE, null);
 			viewHolder = new ViewHolder(convertView);
 			convertView.setTag(viewHolder);
 			final ViewHolder trickyViewHolder = viewHolder;

@@ -305,7 +305,7 @@ public class AddNewTaskFragment extends Fragment {
                 mSelectedPerson = fragment.getSelectedPerson();
                 // The organization is derived from the chosen person so onResume can show it
                 // without another lookup.
-                mOrganization = new Organization(mSelectedPerson.getOrganizationId(), mSelectedPerson.getOrganziationName());
+                mOrganization = new Organization(mSelectedPerson.getOrganizationId(), mSelectedPerson.getOrganizationName());
                 getActivity().getSupportFragmentManager().popBackStack();
             }
         };

@@ -211,7 +211,7 @@ public class RecentProjectFragment extends Fragment
 			@Override
 			public void onSucceed(String message) 
 			{						
-				mActivities = MessageParser.getRecenProjectActivities(message);
+				mActivities = MessageParser.getRecentProjectActivities(message);
 				// An empty result leaves the list's visibility and the adapter's data unchanged.
 				if (mActivities.size() > 0)
 				{

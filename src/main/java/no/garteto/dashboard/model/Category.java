@@ -21,8 +21,8 @@ public class Category implements Displayable, Comparable<Category> {
 		return mParentCategoryId;
 	}
 	
-	public void setParentCategoryId(String oarentId) {
-		this.mParentCategoryId = oarentId;
+	public void setParentCategoryId(String parentId) {
+		this.mParentCategoryId = parentId;
 	}
 	
 	public String getName() {

@@ -13,7 +13,7 @@ public class Organization{
 		this.mName = name;
 	}
 	
-	public String getIdentifider(){
+	public String getIdentifier(){
 		return mIdentifier;
 	}
 	

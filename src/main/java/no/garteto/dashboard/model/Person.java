@@ -2,7 +2,7 @@ package no.garteto.dashboard.model;
 
 /**
  * The display name is the person's name. The organization name is read and written through
- * getOrganziationName and setOrganziationName.
+ * getOrganizationName and setOrganizationName.
  */
 public class Person implements Displayable, Comparable<Person> {
 
@@ -35,11 +35,11 @@ public class Person implements Displayable, Comparable<Person> {
 		this.mOrganizationId = organizationId;
 	}
 
-	public String getOrganziationName() {
+	public String getOrganizationName() {
 		return mOrganizationName;
 	}
 	
-	public void setOrganziationName(String organizationName) {
+	public void setOrganizationName(String organizationName) {
 		this.mOrganizationName = organizationName;
 	}
 	

@@ -37,7 +37,7 @@ public class Task implements Comparable<Task> {
      * reference as-is, so later changes to that list are seen here.
      */
     private static List<TaskStatus> sTaskStatuses = new ArrayList<TaskStatus>();
-    private static List<Priority> sProrities = new ArrayList<Priority>();
+    private static List<Priority> sPriorities = new ArrayList<Priority>();
     private static List<Activity> sActivities = new ArrayList<Activity>();
 
     public void setId(String id) {
@@ -180,12 +180,12 @@ public class Task implements Comparable<Task> {
         return sTaskStatuses;
     }
 
-    public static void setTaskPriorities(List<Priority> prorities) {
-        sProrities = prorities;
+    public static void setTaskPriorities(List<Priority> priorities) {
+        sPriorities = priorities;
     }
 
     public static List<Priority> getTaskPriorities() {
-        return sProrities;
+        return sPriorities;
     }
 
     public static void setTaskActivities(List<Activity> activities) {

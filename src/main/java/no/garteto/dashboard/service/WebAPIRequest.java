@@ -78,7 +78,7 @@ public class WebAPIRequest {
 
         // java.net.URI rejects raw spaces with URISyntaxException, so they are escaped first. For
         // example, "a b" becomes "a%20b".
-        String normalorUrl = url.replace(SPACE, URL_SPACE);
+        String normalizedUrl = url.replace(SPACE, URL_SPACE);
         // The timeout is in milliseconds. Zero or a negative value falls back to 6000.
         int connectionTimeout = timeout > 0 ? timeout : 6000;
         InputStream content = null;
@@ -98,7 +98,7 @@ public class WebAPIRequest {
                 sHttpClient = new DefaultHttpClient();
             }
 
-            URI uri = new URI(normalorUrl);
+            URI uri = new URI(normalizedUrl);
             HttpGet getMethod = new HttpGet(uri);
             getMethod.setParams(basicsHttpParams);
 
@@ -133,7 +133,7 @@ public class WebAPIRequest {
             return response;
         }
 
-        String normalorUrl = url.replace(SPACE, URL_SPACE);
+        String normalizedUrl = url.replace(SPACE, URL_SPACE);
         int connectionTimeout = timeout > 0 ? timeout : 6000;
         InputStream content = null;
         CommonUtils.logInfo(TAG, "doPOST on " + url);
@@ -149,7 +149,7 @@ public class WebAPIRequest {
                 sHttpClient = new DefaultHttpClient();
             }
 
-            URI uri = new URI(normalorUrl);
+            URI uri = new URI(normalizedUrl);
             HttpPost postMethod = new HttpPost(uri);
             postMethod.setParams(basicsHttpParams);
 

@@ -37,7 +37,7 @@ public class DocumentsResult {
 	 * Returns true if the request was successful, false if not.
 	 * @return true if the request was successful.
 	 */
-	public boolean isSuccessul() {
+	public boolean isSuccessful() {
 		return mIsSuccessful;
 	}
 	

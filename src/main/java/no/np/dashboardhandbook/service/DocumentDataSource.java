@@ -89,7 +89,7 @@ public class DocumentDataSource {
 			mDatabase.endTransaction();
 		}
 	}
-	public void clearAllDocumemts(){
+	public void clearAllDocuments(){
 		String query = "DELETE FROM " + HandbookSQLiteHelper.TABLE_DOCUMENTS;
 		mDatabase.execSQL(query);
 		
@@ -276,9 +276,9 @@ public class DocumentDataSource {
 			values.put(HandbookSQLiteHelper.COLUMN_TITLE, updatedDocument.getTitle());
 			values.put(HandbookSQLiteHelper.COLUMN_HTML_CONTENT,
 					updatedDocument.getHtmlContent());
-			String approvedDated = DateTimeUtil.toString(updatedDocument.getApprovedDate());
+			String approvedDate = DateTimeUtil.toString(updatedDocument.getApprovedDate());
 			values.put(HandbookSQLiteHelper.COLUMN_APPROVED_DATE,
-					approvedDated);
+					approvedDate);
 			values.put(HandbookSQLiteHelper.COLUMN_PARENT_ID,
 					updatedDocument.getParentNode());
 			values.put(HandbookSQLiteHelper.COLUMN_ISCHAPTER, updatedDocument.isFolder()? 1: 0);

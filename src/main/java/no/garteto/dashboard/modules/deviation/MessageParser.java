@@ -21,15 +21,15 @@ public class MessageParser {
 	 * Returns only entries whose type field is 0. Anything that fails parsing yields an empty or
 	 * partial list, never null.
 	 */
-	public static List<Deviation> getMyDeviationList(String responsesString){
-		return getDeviationList(responsesString, 0);
+	public static List<Deviation> getMyDeviationList(String responseString){
+		return getDeviationList(responseString, 0);
 	}
 
 	/**
 	 * Same parsing as getMyDeviationList, but keeps only entries whose type field is 1.
 	 */
-	public static List<Deviation> getMyResponsibleDeviationList(String responsesString) {
-		return getDeviationList(responsesString, 1);
+	public static List<Deviation> getMyResponsibleDeviationList(String responseString) {
+		return getDeviationList(responseString, 1);
 	}
 
 	/**
@@ -66,15 +66,15 @@ public class MessageParser {
 	 * skipped, so each call filters one list out of the same response. Any exception stops parsing
 	 * and returns the deviations collected up to that point.
 	 */
-	private static List<Deviation> getDeviationList(String responsesString,
+	private static List<Deviation> getDeviationList(String responseString,
 			int deviationType) {
 		List<Deviation> deviations = new ArrayList<Deviation>();
 		// The success flag is checked before parsing. An unsuccessful response gives an empty list
 		// without reading the deviations array.
-		boolean requestSuccessful = RequestStatus.getRequestStatus(responsesString).isRequestSuccessful();
+		boolean requestSuccessful = RequestStatus.getRequestStatus(responseString).isRequestSuccessful();
 		try{
 			if(requestSuccessful){
-				JSONObject response = new JSONObject(responsesString);
+				JSONObject response = new JSONObject(responseString);
 				JSONArray deviationsJsonArray = response.optJSONArray(Keys.DEVIATIONS);
 				
 				// An absent deviations array is treated as an empty result.
@@ -126,13 +126,13 @@ public class MessageParser {
 	 * Same success check and key/value mapping as the category list, but the array sits under the
 	 * files key of an object.
 	 */
-	public static List<ImageResponse> getUploadedImageList(String responsesString){
+	public static List<ImageResponse> getUploadedImageList(String responseString){
 		List<ImageResponse> images = new ArrayList<ImageResponse>();
-		boolean requestSuccessful = RequestStatus.getRequestStatus(responsesString).isRequestSuccessful();
+		boolean requestSuccessful = RequestStatus.getRequestStatus(responseString).isRequestSuccessful();
 		
 		try{
 			if(requestSuccessful){
-				JSONObject response = new JSONObject(responsesString);
+				JSONObject response = new JSONObject(responseString);
 				JSONArray imageJsonArray = response.optJSONArray(Keys.FILES);
 				
 				if(imageJsonArray!=null){

@@ -146,7 +146,7 @@ public class MessageParser {
                     person.setOrganizationId(orgId);
 
                     orgName = orgName.equals(NULL) ? "" : orgName;
-                    person.setOrganziationName(orgName);
+                    person.setOrganizationName(orgName);
 
                 }
                 task.setPerson(person);
@@ -170,7 +170,7 @@ public class MessageParser {
                     assignedto.setOrganizationId(orgId);
 
                     orgName = orgName.equals(NULL) ? "" : orgName;
-                    assignedto.setOrganziationName(orgName);
+                    assignedto.setOrganizationName(orgName);
                 }
                 task.setAssignedTo(assignedto);
 
@@ -307,7 +307,7 @@ public class MessageParser {
                 // person id and organization id keep the text "null" when the JSON field is null.
                 organizationName = organizationName.equalsIgnoreCase(NULL) ?
                         "" : organizationName;
-                person.setOrganziationName(organizationName);
+                person.setOrganizationName(organizationName);
                 person.setPersonId(personId);
                 persons.add(person);
             }

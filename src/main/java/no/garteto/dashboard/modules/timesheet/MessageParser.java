@@ -162,12 +162,12 @@ public class MessageParser {
 	/**
 	 * Never returns null: a failed status or a parse error gives an empty or partly filled list.
 	 */
-	public static List<Project> getProjectList (String responsestrString){
+	public static List<Project> getProjectList (String responseString){
 	    List<Project> projects = new ArrayList<Project>();
-	    boolean isRequestSuccessful = RequestStatus.getRequestStatus(responsestrString).isRequestSuccessful();
+	    boolean isRequestSuccessful = RequestStatus.getRequestStatus(responseString).isRequestSuccessful();
 	    try{
 	        if(isRequestSuccessful){
-	            JSONObject response = new JSONObject(responsestrString);
+	            JSONObject response = new JSONObject(responseString);
 	            JSONArray projectsJson = response.optJSONArray(Keys.PROJECTS);
 	            if(projectsJson != null){
 		            for (int i = 0; i < projectsJson.length(); i++){
@@ -190,12 +190,12 @@ public class MessageParser {
     /**
      * Never returns null: a failed status or a parse error gives an empty or partly filled list.
      */
-    public static List<ProjectActivity> getProjectActivityList (String responsesString){
+    public static List<ProjectActivity> getProjectActivityList (String responseString){
         List<ProjectActivity> activities = new ArrayList<ProjectActivity>();
-        boolean isRequestSuccessful = RequestStatus.getRequestStatus(responsesString).isRequestSuccessful();
+        boolean isRequestSuccessful = RequestStatus.getRequestStatus(responseString).isRequestSuccessful();
         try{
             if(isRequestSuccessful){
-                JSONObject response = new JSONObject(responsesString);
+                JSONObject response = new JSONObject(responseString);
                 JSONArray activitiesJsonArray = response.optJSONArray(Keys.ACTIVITIES);
                 if(activitiesJsonArray != null){
                     for (int i = 0; i < activitiesJsonArray.length(); i++) {
@@ -222,7 +222,7 @@ public class MessageParser {
     /**
      * Only JSONException is caught here; any other runtime exception reaches the caller.
      */
-    public static List<RecentProjectActivity> getRecenProjectActivities(String response) {
+    public static List<RecentProjectActivity> getRecentProjectActivities(String response) {
         List<RecentProjectActivity> recentProjectActivities = new ArrayList<RecentProjectActivity>();
         boolean isRequestSuccessful = RequestStatus.getRequestStatus(response).isRequestSuccessful();
         try {
