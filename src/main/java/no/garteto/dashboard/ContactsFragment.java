@@ -143,9 +143,9 @@ public class ContactsFragment extends ListFragment {
 									// Each organization needs an address object, a name and a
 									// website. A missing key throws and ends the loop at that
 									// item.
-									JSONObject add = organization.getJSONObject(Keys.ADDRESS);
+									JSONObject addressJson = organization.getJSONObject(Keys.ADDRESS);
 									Address addr = new Address();
-									addr.loadJSON(add);
+									addr.loadJSON(addressJson);
 									Client client = new Client(organization.getString(Keys.NAME), addr, organization.getString(Keys.WEB_SITE));
 									ContactsFragment.this.entries.add(client);
 								}

@@ -116,23 +116,23 @@ public class DocumentViewActivity extends BaseFragmentActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.document_viewer, menu);
 
-        MenuItem acceptItem = menu.findItem(R.id.menu_favorite);
+        MenuItem favoriteItem = menu.findItem(R.id.menu_favorite);
         // initializeComponents always sets this to true.
         if (mShouldShowFavouriteIcon) {
             // Show the favorites icon
-            acceptItem.setVisible(true);
+            favoriteItem.setVisible(true);
 
             // Check if the current archive is already queued in the favorites
             if (isDocumentExistingInDB(mDocumentId)) {
                 // A yellow star means the id is already stored and a gray star means it is not.
                 // supportInvalidateOptionsMenu after a change re-runs this method, so the database
                 // is queried again.
-                acceptItem.setIcon(getResources().getDrawable(R.drawable.icon_star_yellow));
+                favoriteItem.setIcon(getResources().getDrawable(R.drawable.icon_star_yellow));
             } else {
-                acceptItem.setIcon(getResources().getDrawable(R.drawable.icon_star_gray));
+                favoriteItem.setIcon(getResources().getDrawable(R.drawable.icon_star_gray));
             }
         } else {
-            acceptItem.setVisible(false);
+            favoriteItem.setVisible(false);
         }
 
         return super.onCreateOptionsMenu(menu);

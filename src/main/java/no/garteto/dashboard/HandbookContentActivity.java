@@ -145,31 +145,31 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.document_viewer, menu);
 
-		MenuItem acceptItem = menu.findItem(R.id.menu_favorite);
+		MenuItem favoriteItem = menu.findItem(R.id.menu_favorite);
 		// In offline mode the star is hidden only at the favourites root. Online, it needs an
 		// offline-allowed document and a finished sub-document load.
 		if (mIsInOfflineMode) {
 			// Show menu icon in offline mode
 			if (!mIsAtRootOfFavourites) {
-				acceptItem.setVisible(true);
+				favoriteItem.setVisible(true);
 				// Display icon base on document favorite status
 				if (isDocumentExisting(sCurrentSelectedDocument)) {
-					acceptItem.setIcon(getResources().getDrawable(R.drawable.icon_star_yellow));
+					favoriteItem.setIcon(getResources().getDrawable(R.drawable.icon_star_yellow));
 				} else {
-					acceptItem.setIcon(getResources().getDrawable(R.drawable.icon_star_gray));
+					favoriteItem.setIcon(getResources().getDrawable(R.drawable.icon_star_gray));
 				}
 			} else {
-				acceptItem.setVisible(false);
+				favoriteItem.setVisible(false);
 			}
 		} else if (sCurrentSelectedDocument != null && sCurrentSelectedDocument.isOfflineAllowed() && mIsFavoriteReady) {
-			acceptItem.setVisible(true);
+			favoriteItem.setVisible(true);
 			if (isDocumentExisting(sCurrentSelectedDocument)) {
-				acceptItem.setIcon(getResources().getDrawable(R.drawable.icon_star_yellow));
+				favoriteItem.setIcon(getResources().getDrawable(R.drawable.icon_star_yellow));
 			} else {
-				acceptItem.setIcon(getResources().getDrawable(R.drawable.icon_star_gray));
+				favoriteItem.setIcon(getResources().getDrawable(R.drawable.icon_star_gray));
 			}
 		} else {
-			acceptItem.setVisible(false);
+			favoriteItem.setVisible(false);
 		}
 
 		return super.onCreateOptionsMenu(menu);
@@ -840,10 +840,10 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 				for (int i = 0; i < childDocuments.size(); i++) {
 
 					try {
-						String d = WebAPIRequest.doGET(
+						String response = WebAPIRequest.doGET(
 								RequestUtils.createGetHTMLPageRequest(token, childDocuments.get(i).getIdentifier()),
 								6000);
-						DocumentsResult dr = ResponseParser.parseDataResult(new JSONObject(d));
+						DocumentsResult dr = ResponseParser.parseDataResult(new JSONObject(response));
 						if (dr != null) {
 							childDocuments.get(i).setHtmlContent(dr.getHTMLDocument());
 							childDocuments.get(i).setParentNode(sCurrentSelectedDocument.getIdentifier());

@@ -129,8 +129,8 @@ public class ProfileFragment extends Fragment {
             Common.showAlert(getActivity(), getString(R.string.error_can_not_perform_edit_action));
         }
 
-        String basedUrl = AppPreference.getInstance(getActivity()).getPrefValue(Keys.DASHBOARD_URL, "");
-        String updateProfileUrl = RequestFactory.getUpdateProfileRequest(basedUrl);
+        String baseUrl = AppPreference.getInstance(getActivity()).getPrefValue(Keys.DASHBOARD_URL, "");
+        String updateProfileUrl = RequestFactory.getUpdateProfileRequest(baseUrl);
 
         DoMissionPost updateProfileMission = new DoMissionPost(updateProfileUrl, 6000
                 , new DoMissionPost.OnMissionStart() {

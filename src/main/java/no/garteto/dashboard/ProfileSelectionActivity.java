@@ -11,7 +11,7 @@ import no.garteto.dashboard.service.AppPreference;
 
 public class ProfileSelectionActivity extends BaseFragmentActivity {
 
-    private static final String TAG = ProfileActivity.class.getSimpleName();
+    private static final String TAG = ProfileSelectionActivity.class.getSimpleName();
 
     private ListView mListView;
     private ProfileListAdapter mAdapter;

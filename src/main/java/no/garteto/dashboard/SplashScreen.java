@@ -23,8 +23,8 @@ public class SplashScreen extends BaseActivity {
     private boolean mIsBackButtonPressed;
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
         // Created on the main thread in onCreate, so the posted run() also executes on the UI
         // thread.

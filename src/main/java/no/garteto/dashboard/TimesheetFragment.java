@@ -138,7 +138,7 @@ public class TimesheetFragment extends Fragment {
 
 	/**
 	 * Tapping a day header opens a new hour for that date. An hour whose project id equals
-	 * GUI_EMPTY opens the absence editor, and any other hour opens the project editor. Rows
+	 * GUID_EMPTY opens the absence editor, and any other hour opens the project editor. Rows
 	 * without an hour do nothing. The target activities read their input from the static fields.
 	 */
 	private void startHourDetailView(TimesheetListViewEntry item) {
@@ -153,7 +153,7 @@ public class TimesheetFragment extends Fragment {
 			} else {
 				Hour hour = item.getHour();
 				if (hour != null) {
-					if (hour.getProjectId().equalsIgnoreCase(Constant.GUI_EMPTY) == false) {
+					if (hour.getProjectId().equalsIgnoreCase(Constant.GUID_EMPTY) == false) {
 						HourDetailsActivity.sHour = hour;
 						HourDetailsActivity.sDate = null;
 						Intent intent = new Intent(getActivity(),

@@ -107,9 +107,9 @@ public class ClientArrayAdapter extends DBArrayAdapter<Client> {
 
 			// Here you bind the data from the items to the elements, like
 			// TextView, ImageView...
-			TextView mclient_title = (TextView) convertView
+			TextView titleTextView = (TextView) convertView
 					.findViewById(R.id.list_client_title);
-			mclient_title.setText(item.getName());
+			titleTextView.setText(item.getName());
 
 			String fullAddress = item.getAddress().getAddress();
 			// Adds the comma only when a street part exists, giving "<street>, <postcode> <city>"
@@ -122,13 +122,13 @@ public class ClientArrayAdapter extends DBArrayAdapter<Client> {
 			fullAddress += item.getAddress().getPostCode() + " "
 					+ item.getAddress().getCity();
 
-			TextView mclient_address = (TextView) convertView
+			TextView addressTextView = (TextView) convertView
 					.findViewById(R.id.list_client_address);
-			mclient_address.setText(fullAddress);
+			addressTextView.setText(fullAddress);
 
-			TextView mclient_website = (TextView) convertView
+			TextView websiteTextView = (TextView) convertView
 					.findViewById(R.id.list_client_website);
-			mclient_website.setText(item.getWebsite());
+			websiteTextView.setText(item.getWebsite());
 
 			convertView.setOnClickListener(new View.OnClickListener() {
 

@@ -94,9 +94,9 @@ public class TimesheetListAdapter extends DBArrayAdapter<TimesheetListViewEntry>
 					TextView billableHourTitleTextview = (TextView) v.findViewById(R.id.billableHourTitleTextview);
 					TextView billableHourValueTextview = (TextView) v.findViewById(R.id.billableHourValueTextview);
 
-					// A project id equal to GUI_EMPTY, compared ignoring case, hides the billable
+					// A project id equal to GUID_EMPTY, compared ignoring case, hides the billable
 					// field and sets its text to zero.
-					if (hour.getProjectId().equalsIgnoreCase(Constant.GUI_EMPTY)) {
+					if (hour.getProjectId().equalsIgnoreCase(Constant.GUID_EMPTY)) {
 						billableHourValueTextview.setText(StringUtil.fromDouble(0));
 						billableHourValueTextview.setVisibility(View.GONE);
 						billableHourTitleTextview.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ public class Constant {
 	public static String DATE_FORMAT_WITH_WEEKDAY = "EEEE dd. MMMM";
 	
 	/** General configuration */
-	public static String GUI_EMPTY = "00000000-0000-0000-0000-000000000000";
+	public static String GUID_EMPTY = "00000000-0000-0000-0000-000000000000";
 	public static double DEFAULT_REGISTER_HOUR = 7.5;
 	public static double DEFAULT_BILLABLE_HOUR = 7.5;
 	public static double MAX_REGISTERABLE_HOUR = 24;

@@ -594,11 +594,11 @@ public class HourDetailsFragment extends Fragment {
 										// The description is trimmed before it is stored. A blank
 										// entry becomes empty, and isValidData then rejects the
 										// save.
-										String string = input.getText()
+										String description = input.getText()
 												.toString().trim();
-										mHour.setDescription(string);
+										mHour.setDescription(description);
 
-										mDescriptionTextView.setText(string);
+										mDescriptionTextView.setText(description);
 									}
 								})
 
@@ -650,11 +650,11 @@ public class HourDetailsFragment extends Fragment {
 
 		// Only an hour with a server identifier can be deleted.
 		if (mHour != null && mHour.getIdentifier() != null) {
-			String requestUrl = AppPreference.getInstance(getActivity())
+			String dashboardUrl = AppPreference.getInstance(getActivity())
 					.getPrefValue(Keys.DASHBOARD_URL, "");
 			String token = AppPreference.getInstance(getActivity()).getPrefValue(Keys.TOKEN, "");
 
-			String deleteHourRequest = RequestFactory.deleteHourRequest(requestUrl, token, mHour.getIdentifier());
+			String deleteHourRequest = RequestFactory.deleteHourRequest(dashboardUrl, token, mHour.getIdentifier());
 
 			DoMissionGet mission = new DoMissionGet(deleteHourRequest, 6000,
 					new DoMissionGet.OnMissionStart() {
@@ -711,7 +711,7 @@ public class HourDetailsFragment extends Fragment {
 			mission.execute();
 
 			// The request URL carries the token, so only the base URL is logged.
-			CommonUtils.logInfo("deleteHour", ">>>" + requestUrl);
+			CommonUtils.logInfo("deleteHour", ">>>" + dashboardUrl);
 		}
 	}
 
@@ -802,9 +802,9 @@ public class HourDetailsFragment extends Fragment {
 				if(mHour.getIdentifier() != null) {
 					hourObject.put(Keys.IDENTIFIER, mHour.getIdentifier());
 				}
-				String requestUrl = AppPreference.getInstance(getActivity()).getPrefValue(Keys.DASHBOARD_URL, "");
-				String postString = RequestFactory.registerHourRequest(requestUrl);
-				DoMissionPost mission = new DoMissionPost(postString, 6000,
+				String dashboardUrl = AppPreference.getInstance(getActivity()).getPrefValue(Keys.DASHBOARD_URL, "");
+				String postUrl = RequestFactory.registerHourRequest(dashboardUrl);
+				DoMissionPost mission = new DoMissionPost(postUrl, 6000,
 						new DoMissionPost.OnMissionStart() {
 							@Override
 							public void onStart() {

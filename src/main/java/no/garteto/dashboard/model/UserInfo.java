@@ -42,9 +42,9 @@ public class UserInfo {
     /**
      * Reads every field back, passing "" as the fallback value for each key.
      */
-    public static UserInfo load(Context mContext) {
+    public static UserInfo load(Context context) {
         UserInfo user = new UserInfo();
-        AppPreference pref = AppPreference.getInstance(mContext);
+        AppPreference pref = AppPreference.getInstance(context);
         user.setSessionToken(pref.getPrefValue(Keys.TOKEN, ""));
         user.setEmail(pref.getPrefValue(Keys.EMAIL, ""));
         user.setFirstName(pref.getPrefValue(Keys.FIRST_NAME, ""));

@@ -35,7 +35,7 @@ public class DoMissionGet extends AsyncTask<String, Void, Void> {
 	 * task completion, an empty response, or the task has been canceled.
 	 */
 	public interface OnMissionCompleted {
-		void onCompleted(String isCompleted);
+		void onCompleted(String status);
 	}
 
 	public static final String STATUS_OK = "OK";

@@ -37,7 +37,7 @@ public class DoMissionPost extends AsyncTask<String, Void, Void> {
 	 * task completion, an empty response, or the task has been canceled.
 	 */
 	public interface OnMissionCompleted {
-		void onCompleted(String isCompleted);
+		void onCompleted(String status);
 	}
 
 	public static final String STATUS_OK = "OK";
