@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import no.garteto.dashboard.constant.Keys;
 import no.garteto.dashboard.service.AppPreference;
 
 public class LanguageFragment extends Fragment {
@@ -60,8 +61,8 @@ public class LanguageFragment extends Fragment {
 		mImageView2 = (ImageView) getActivity().findViewById(R.id.imgViewCheckbox2);
 		// A missing value defaults to "en" and is written back so it is stored. Any value other
 		// than "en" checks the Norwegian row.
-		if(AppPreference.getInstance(getActivity()).getPrefValue("language", "en").equals("en")){
-			AppPreference.getInstance(getActivity()).setPreValue("language", "en");
+		if(AppPreference.getInstance(getActivity()).getPrefValue(Keys.LANGUAGE, "en").equals("en")){
+			AppPreference.getInstance(getActivity()).setPreValue(Keys.LANGUAGE, "en");
 			mImageView1.setBackgroundDrawable(getResources().getDrawable(R.drawable.check));
 			mImageView2.setBackgroundDrawable(getResources().getDrawable(R.drawable.uncheck));
 		}else{
@@ -73,18 +74,18 @@ public class LanguageFragment extends Fragment {
 	}
 	
 	private void updateLang(boolean isEnSelected) {
-        String curLang = AppPreference.getInstance(getActivity()).getPrefValue("language", "en");
+        String curLang = AppPreference.getInstance(getActivity()).getPrefValue(Keys.LANGUAGE, "en");
         
         if (isEnSelected) {
             if (!curLang.equals("en")) {
-                AppPreference.getInstance(getActivity()).setPreValue("language", "en");
+                AppPreference.getInstance(getActivity()).setPreValue(Keys.LANGUAGE, "en");
                 // recreate() runs only when the value changes, so tapping the current language
                 // does nothing. The rebuilt fragment re-reads the preference for its checkmarks.
                 getActivity().recreate();
             }
         } else {
             if (!curLang.equals("no")) {
-                AppPreference.getInstance(getActivity()).setPreValue("language", "no");
+                AppPreference.getInstance(getActivity()).setPreValue(Keys.LANGUAGE, "no");
                 getActivity().recreate();
             }
         }

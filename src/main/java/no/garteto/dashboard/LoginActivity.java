@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity {
 		final String userName = emailEditText.getText().toString().trim();
 		final String password = passwordEditText.getText().toString().trim();
 		
-		List<Profile> profileList = Profile.deserializeToList(AppPreference.getInstance(this).getPrefValue("profiles", ""));
+		List<Profile> profileList = Profile.deserializeToList(AppPreference.getInstance(this).getPrefValue(Keys.PROFILES, ""));
 		
 		Profile profile = new Profile(userName, AppPreference.getInstance(this).getPrefValue(Keys.DASHBOARD_URL, ""));
 		
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity {
 		
 		String value = Profile.serializeToString(profileList);
 		
-		AppPreference.getInstance(this).setPreValue("profiles", value);
+		AppPreference.getInstance(this).setPreValue(Keys.PROFILES, value);
 		
 		Md5AndDesEncryptor encryptor = new Md5AndDesEncryptor(token);
 		String encryptedUserName = encryptor.encrypt(userName);

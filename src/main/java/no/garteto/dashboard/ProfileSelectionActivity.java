@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import android.widget.ListView;
 
 import no.garteto.dashboard.adapter.ProfileListAdapter;
+import no.garteto.dashboard.constant.Keys;
 import no.garteto.dashboard.model.Profile;
 import no.garteto.dashboard.service.AppPreference;
 
@@ -48,7 +49,7 @@ public class ProfileSelectionActivity extends BaseFragmentActivity {
     private void initializeComponents() {
         setupActionBar();
         mListView = (ListView) findViewById(R.id.profileListView);
-        mAdapter = new ProfileListAdapter(this, R.layout.list_profile_item, Profile.deserializeToList(AppPreference.getInstance(this).getPrefValue("profiles", "")));
+        mAdapter = new ProfileListAdapter(this, R.layout.list_profile_item, Profile.deserializeToList(AppPreference.getInstance(this).getPrefValue(Keys.PROFILES, "")));
         mListView.setAdapter(mAdapter);
     }
 }
