@@ -258,13 +258,7 @@ public class ClientListFragment extends Fragment {
 					return;
 				}
 				Common.hideProgressDialog();
-				// The page asked for did not come: the next "Load more" asks for it again, and the
-				// next search or refresh replaces the list.
-				if (mIsLoadingMoreItem) {
-					mIsLoadingMoreItem = false;
-					sPage--;
-				}
-				Common.showAlert(getActivity(), getActivity().getString(R.string.error_failed_to_get_client_list));
+				reportFailedLoad();
 			}
 		}, new OnMissionSuceed() {
 			@Override
@@ -309,11 +303,7 @@ public class ClientListFragment extends Fragment {
 						Common.showAlert(getActivity(), getActivity().getString(R.string.error_failed_to_get_client_list));
 					}
 				} else {
-					if (mIsLoadingMoreItem) {
-						mIsLoadingMoreItem = false;
-						sPage--;
-					}
-					Common.showAlert(getActivity(), getActivity().getString(R.string.error_failed_to_get_client_list));
+					reportFailedLoad();
 				}
 				// The placeholder counts toward the size, so "no results" shows only when no
 				// clients and no placeholder are listed.
@@ -322,6 +312,18 @@ public class ClientListFragment extends Fragment {
 		});
 		missionGet.execute();
 		CommonUtils.logInfo("GetClients >>> ", request);
+	}
+
+	/**
+	 * The page asked for did not come: the next "Load more" asks for it again, and the next search
+	 * or refresh replaces the list.
+	 */
+	private void reportFailedLoad() {
+		if (mIsLoadingMoreItem) {
+			mIsLoadingMoreItem = false;
+			sPage--;
+		}
+		Common.showAlert(getActivity(), getActivity().getString(R.string.error_failed_to_get_client_list));
 	}
 
 	/*
