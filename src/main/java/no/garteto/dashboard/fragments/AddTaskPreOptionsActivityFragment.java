@@ -85,9 +85,6 @@ public class AddTaskPreOptionsActivityFragment extends Fragment{
 			}
 		});
 		mListView.setAdapter(mAdapter);
-		// The flag is set before the menu is invalidated so that the rebuilt menu shows Accept.
-		AddNewTaskFragmentActivity.sShouldShowAcceptMenu = true;
-		this.getActivity().supportInvalidateOptionsMenu();
 		mEditTextSearch.setVisibility(View.GONE);
 	}
 }

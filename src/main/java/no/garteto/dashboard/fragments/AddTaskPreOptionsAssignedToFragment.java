@@ -113,9 +113,6 @@ public class AddTaskPreOptionsAssignedToFragment extends Fragment {
 
 		// Loaded once per setup; a later setCategoryId call does not fetch the list again.
 		this.getAssignedToList(mCategoryId);
-
-		AddNewTaskFragmentActivity.sShouldShowAcceptMenu = true;
-		getActivity().supportInvalidateOptionsMenu();
 	}
 
 	private void getAssignedToList(String categoryId) {

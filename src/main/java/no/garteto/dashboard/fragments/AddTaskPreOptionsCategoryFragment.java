@@ -100,11 +100,6 @@ public class AddTaskPreOptionsCategoryFragment extends Fragment {
 
 		// Fetched once when the view is set up, with an empty keyword.
 		this.getCategoriesList("", "1", "20");
-
-		// The accept menu is turned on once the adapter is attached; onStop turns it off and onStart
-		// on again.
-		AddNewTaskFragmentActivity.sShouldShowAcceptMenu = true;
-		getActivity().supportInvalidateOptionsMenu();
 	}
 
 	private void getCategoriesList(String keyword, String page, String ipp) {

@@ -173,9 +173,6 @@ public class AddTaskPreOptionsPersonFragment extends Fragment {
 
 		this.getPersonList("", "1", String.valueOf(Constant.ITEM_PER_PAGE));
 
-		AddNewTaskFragmentActivity.sShouldShowAcceptMenu = true;
-		getActivity().supportInvalidateOptionsMenu();
-
 		mEditTextSearch.setOnKeyListener((new View.OnKeyListener()  {
 	        @Override
 	        public boolean onKey(View v, int keyCode, KeyEvent event) {

@@ -91,11 +91,6 @@ public class AddTaskPreOptionsPriorityFragment extends Fragment {
 		});
 		mListView.setAdapter(mAdapter);
 
-		// The accept menu is turned on once the adapter is attached; onStop turns it off and onStart
-		// on again.
-		AddNewTaskFragmentActivity.sShouldShowAcceptMenu = true;
-		getActivity().supportInvalidateOptionsMenu();
-
 		// The search field is hidden because the list is fixed and is never searched.
 		mEditTextSearch.setVisibility(View.GONE);
 	}
