@@ -592,7 +592,7 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 				mOfflineAllowedDocuments.clear();
 				mFoldingList.clear();
 				// Paging starts again for this folder, as it does for a new search.
-				mOnScrollListener.reset(null);
+				mOnScrollListener.reset(null, null);
 				mIsFavoriteReady = false;
 				supportInvalidateOptionsMenu();
 				mListview.setVisibility(View.GONE);
@@ -776,7 +776,7 @@ public class HandbookContentActivity extends BaseFragmentActivity {
 				Common.showProgressDialog(HandbookContentActivity.this, getString(R.string.message_loading));
 				// Resets paging before the new search, so scrolling loads pages of this keyword
 				// only.
-				mOnScrollListener.reset(keyword);
+				mOnScrollListener.reset(keyword, organizationId);
 				mActionBar.setTitle(String.format("%s \"%s\"", getString(R.string.title_search_for), keyword));
 			}
 		}, new DoMissionGet.OnMissionCompleted() {

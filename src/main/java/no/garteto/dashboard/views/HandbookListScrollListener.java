@@ -1,6 +1,5 @@
 package no.garteto.dashboard.views;
 
-import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -16,8 +15,8 @@ import no.np.dashboardhandbook.service.RequestUtils;
  * Loads the next page of handbook documents when the list is scrolled to its end, and hands the
  * request's events to the given callbacks.
  * 
- * While the list shows a search, the next page of that search is loaded, within the client of the
- * screen's Keys.EXTRA_CLIENT_ID when it has one. Otherwise the next page of the open folder's
+ * While the list shows a search, the next page of that search is loaded, within the organization
+ * that the search was given. Otherwise the next page of the open folder's
  * (HandbookContentActivity.sCurrentSelectedDocument) children is loaded.
  */
 public class HandbookListScrollListener extends NextPageScrollListener {
@@ -28,6 +27,8 @@ public class HandbookListScrollListener extends NextPageScrollListener {
 	private DoMissionGet.OnMissionSuceed mOnMissionSuceed;
 	/** The keyword of the search that the list shows, or null while it shows a folder. */
 	private String mKeyword;
+	/** The organization that the search is limited to, "" for none. */
+	private String mOrganizationId;
 
 	public HandbookListScrollListener(DoMissionGet.OnMissionStart onMissionStart,
 			DoMissionGet.OnMissionCompleted onMissionCompleted,
@@ -40,11 +41,12 @@ public class HandbookListScrollListener extends NextPageScrollListener {
 	}
 
 	/**
-	 * Starts paging again from page 2, of the search for the keyword, or of the open folder when
-	 * the keyword is null.
+	 * Starts paging again from page 2, of the search for the keyword within the organization, or of
+	 * the open folder when the keyword is null.
 	 */
-	public void reset(String keyword) {
+	public void reset(String keyword, String organizationId) {
 		mKeyword = keyword;
+		mOrganizationId = organizationId;
 		reset();
 	}
 
@@ -61,10 +63,7 @@ public class HandbookListScrollListener extends NextPageScrollListener {
 		if (TextUtils.isEmpty(mKeyword)) {
 			requestUrl = RequestUtils.createGetSubDocumentRequest(token, folder.getIdentifier(), page, itemsPerPage);
 		} else {
-			// A search started from a client's documents stays within that client.
-			String clientId = ((Activity) context).getIntent().getStringExtra(Keys.EXTRA_CLIENT_ID);
-			requestUrl = RequestUtils.createSearchRequest(token, mKeyword, TextUtils.isEmpty(clientId) ? "" : clientId,
-					page, itemsPerPage);
+			requestUrl = RequestUtils.createSearchRequest(token, mKeyword, mOrganizationId, page, itemsPerPage);
 		}
 
 		DoMissionGet mission = new DoMissionGet(requestUrl, 6000, mOnMissionStart,
